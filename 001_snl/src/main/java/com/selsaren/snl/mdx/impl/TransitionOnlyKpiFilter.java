@@ -1,0 +1,32 @@
+package com.selsaren.snl.mdx.impl;
+
+import com.selsaren.snl.data.ISentinelEvent;
+import com.selsaren.snl.kpis.impl.KpiUtil;
+import com.selsaren.snl.mdx.IKpiFilter;
+import com.quartetfs.fwk.types.impl.PluginValue;
+
+public class TransitionOnlyKpiFilter extends PluginValue implements IKpiFilter {
+
+	private static final long serialVersionUID = 201507271158L;
+
+	public TransitionOnlyKpiFilter() {
+		super("'Only transition' Filter");
+	}
+
+	public String description() {
+		return "Filter discarding events where status does not change, based on 3-level KPI scale";
+	}
+
+	public Object key() {
+		return "transition_only";
+	}
+
+	@Override
+	public boolean filterEvent(ISentinelEvent event) {
+		// Returns true exactly when the three-level status, with NONE for null, is the same before
+		// and after the event.
+		boolean changed = KpiUtil.RedOrangeGreen.hasStatusChanged(event.getPreviousStatus(), event.getStatus());
+		return !changed;
+	}
+
+}
