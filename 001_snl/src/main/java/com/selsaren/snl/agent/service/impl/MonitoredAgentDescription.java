@@ -42,11 +42,11 @@ public class MonitoredAgentDescription implements IMonitoredComponent {
     return agent.getSites();
   }
 
-  public String getAgentURL() {
+  public String getAgentUrl() {
     return agent.getConnectionDetails().getUrl();
   }
 
-  public String getAgentLiveURL() {
+  public String getAgentLiveUrl() {
     return agent.getConnectionDetails().getLiveUrl();
   }
 

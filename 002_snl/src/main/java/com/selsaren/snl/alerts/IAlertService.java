@@ -1,0 +1,8 @@
+package com.selsaren.snl.alerts;
+
+/**
+ * Service managing the alerts.
+ */
+public interface IAlertService {
+
+}

@@ -1,0 +1,8 @@
+package com.selsaren.snl.messages;
+
+/**
+ * Service managing the messages.
+ */
+public interface IMessageService {
+
+}

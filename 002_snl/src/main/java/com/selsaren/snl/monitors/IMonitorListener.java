@@ -1,0 +1,8 @@
+package com.selsaren.snl.monitors;
+
+/**
+ * Listener of the changes of the monitors.
+ */
+public interface IMonitorListener {
+
+}

@@ -1,0 +1,8 @@
+package com.selsaren.snl.workflows;
+
+/**
+ * Service managing the workflows.
+ */
+public interface IWorkflowService {
+
+}
