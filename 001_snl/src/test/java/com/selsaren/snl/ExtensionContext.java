@@ -12,6 +12,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 import org.springframework.core.env.MapPropertySource;
@@ -61,6 +62,17 @@ public class ExtensionContext implements AutoCloseable {
 		desks.put("A", new Double[] { statusA, pnlA });
 		desks.put("B", new Double[] { statusB, pnlB });
 		return SampleCube.cellSet(Arrays.asList("Perf Status", "pnl"), desks);
+	}
+
+	/** Waits up to 10 s for a condition that another thread makes true, failing the test otherwise. */
+	public static void await(String what, BooleanSupplier condition) throws InterruptedException {
+		final long end = System.currentTimeMillis() + 10_000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("Timed out waiting for " + what);
+			}
+			Thread.sleep(20);
+		}
 	}
 
 	public MultiVersionActivePivot cube() {

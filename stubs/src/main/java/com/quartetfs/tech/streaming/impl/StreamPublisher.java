@@ -8,8 +8,9 @@ import com.quartetfs.tech.streaming.IStreamPublisher;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -17,16 +18,19 @@ public class StreamPublisher implements IStreamPublisher {
 
 	protected static final Logger logger = Logger.getLogger(StreamPublisher.class.getName());
 
-	/** The listeners of each stream key, in the order they were added */
-	protected final Map<String, List<IStreamListener>> listeners = new ConcurrentHashMap<>();
+	/** The listeners of each stream key, in the order they were added; a listener added twice is held once */
+	protected final Map<String, Set<IStreamListener>> listeners = new ConcurrentHashMap<>();
 
 	@Override
 	public void addListener(String key, IStreamListener listener) {
-		listeners.computeIfAbsent(key, k -> new CopyOnWriteArrayList<>()).add(listener);
+		listeners.computeIfAbsent(key, k -> new CopyOnWriteArraySet<>()).add(listener);
 	}
 
 	@Override
 	public void removeListener(String key, IStreamListener listener) {
+		if (key == null) {
+			return; // no stream, so no listener under it
+		}
 		listeners.computeIfPresent(key, (k, keyListeners) -> {
 			keyListeners.remove(listener);
 			return keyListeners.isEmpty() ? null : keyListeners;
@@ -35,7 +39,7 @@ public class StreamPublisher implements IStreamPublisher {
 
 	@Override
 	public void publish(String key, List<IStreamEvent> events) {
-		List<IStreamListener> keyListeners = listeners.get(key);
+		Set<IStreamListener> keyListeners = listeners.get(key);
 		if (keyListeners == null) {
 			return;
 		}

@@ -27,14 +27,17 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
 /**
  * Registers the component under {@code com.quartetfs:type=monitoring,name="<name>"}, and each monitored child,
  * recursively, under its parent's name plus one key: {@code child="<child name>"} for the first level of
- * children, then {@code child2}, {@code child3}... for the deeper ones. A name already registered is replaced.
- * The children are those the components have when the enabler is created.
+ * children, then {@code child2}, {@code child3}... for the deeper ones. A name already registered is replaced,
+ * with the MBeans under it. Each time a component's MBean is read or invoked, its child MBeans are brought in
+ * step with the names of its current monitored children.
  */
 public class JMXEnabler {
 
@@ -49,28 +52,25 @@ public class JMXEnabler {
 		this.component = component;
 		try {
 			register(ManagementFactory.getPlatformMBeanServer(), component,
-					DOMAIN + ":type=monitoring,name=" + ObjectName.quote(name), 1);
+					new ObjectName(DOMAIN + ":type=monitoring,name=" + ObjectName.quote(name)), 1);
 		} catch (JMException e) {
 			throw new QuartetRuntimeException("Cannot register " + name + " on the MBean server", e);
 		}
 	}
 
-	protected void register(MBeanServer server, IMonitoredComponent component, String objectName, int level)
+	/** Registers the component and its children, replacing what was registered under the name and below it. */
+	protected static void register(MBeanServer server, IMonitoredComponent component, ObjectName name, int level)
 			throws JMException {
-		final ObjectName on = new ObjectName(objectName);
-		if (server.isRegistered(on)) {
-			server.unregisterMBean(on);
-		}
-		server.registerMBean(new MonitoredComponentMBean(component), on);
-		final Map<String, ? extends IMonitoredComponent> children = component.getMonitoredChildren();
-		if (children != null) {
-			final String key = level == 1 ? "child" : "child" + level;
-			for (Map.Entry<String, ? extends IMonitoredComponent> child : children.entrySet()) {
-				if (child.getValue() != null) {
-					register(server, child.getValue(), objectName + "," + key + "=" + ObjectName.quote(child.getKey()),
-							level + 1);
-				}
-			}
+		unregister(server, name);
+		final MonitoredComponentMBean mBean = new MonitoredComponentMBean(component, server, name, level);
+		server.registerMBean(mBean, name);
+		mBean.syncChildren();
+	}
+
+	/** Unregisters the MBean of the name and those below it. */
+	protected static void unregister(MBeanServer server, ObjectName name) throws JMException {
+		for (ObjectName registered : server.queryNames(new ObjectName(name.getCanonicalName() + ",*"), null)) {
+			server.unregisterMBean(registered);
 		}
 	}
 
@@ -82,12 +82,53 @@ public class JMXEnabler {
 
 		protected final IMonitoredComponent component;
 
-		public MonitoredComponentMBean(IMonitoredComponent component) {
+		protected final MBeanServer server;
+
+		protected final ObjectName name;
+
+		/** The depth of the component: 1 for the enabler's own component */
+		protected final int level;
+
+		/** The names of the child MBeans registered, by child name */
+		protected final Map<String, ObjectName> children = new HashMap<>();
+
+		public MonitoredComponentMBean(IMonitoredComponent component, MBeanServer server, ObjectName name, int level) {
 			this.component = component;
+			this.server = server;
+			this.name = name;
+			this.level = level;
+		}
+
+		/** Registers the MBeans of the children that are new and unregisters those of the children gone. */
+		protected synchronized void syncChildren() {
+			final Map<String, ? extends IMonitoredComponent> current = component.getMonitoredChildren();
+			try {
+				for (Iterator<Map.Entry<String, ObjectName>> it = children.entrySet().iterator(); it.hasNext();) {
+					final Map.Entry<String, ObjectName> child = it.next();
+					if (current == null || current.get(child.getKey()) == null) {
+						unregister(server, child.getValue());
+						it.remove();
+					}
+				}
+				if (current != null) {
+					final String key = level == 1 ? "child" : "child" + level;
+					for (Map.Entry<String, ? extends IMonitoredComponent> child : current.entrySet()) {
+						if (child.getValue() != null && !children.containsKey(child.getKey())) {
+							final ObjectName childName = new ObjectName(
+									name.getCanonicalName() + "," + key + "=" + ObjectName.quote(child.getKey()));
+							register(server, child.getValue(), childName, level + 1);
+							children.put(child.getKey(), childName);
+						}
+					}
+				}
+			} catch (JMException e) {
+				throw new QuartetRuntimeException("Cannot register the children of " + name + " on the MBean server", e);
+			}
 		}
 
 		@Override
 		public Object getAttribute(String attribute) throws AttributeNotFoundException, MBeanException, ReflectionException {
+			syncChildren();
 			for (IProperty property : nonNull(component.getAvailableAttributes())) {
 				if (property.getKey().equals(attribute)) {
 					final Method getter = getter(attribute);
@@ -133,6 +174,7 @@ public class JMXEnabler {
 
 		@Override
 		public Object invoke(String actionName, Object[] params, String[] signature) throws MBeanException, ReflectionException {
+			syncChildren();
 			final List<String> asked = signature == null ? Collections.emptyList() : Arrays.asList(signature);
 			for (IOperationInfo operation : nonNull(component.getAvailableOperations())) {
 				if (operation.getName().equals(actionName) && asked.equals(typeNames(operation.getParametersType()))) {
@@ -150,6 +192,7 @@ public class JMXEnabler {
 
 		@Override
 		public MBeanInfo getMBeanInfo() {
+			syncChildren();
 			final List<MBeanAttributeInfo> attributes = new ArrayList<>();
 			for (IProperty property : nonNull(component.getAvailableAttributes())) {
 				final Method getter = getter(property.getKey());

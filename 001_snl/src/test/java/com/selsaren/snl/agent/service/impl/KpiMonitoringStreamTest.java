@@ -1,0 +1,270 @@
+package com.selsaren.snl.agent.service.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.quartetfs.biz.pivot.dto.CellSetDTO;
+import com.quartetfs.biz.pivot.impl.ActivePivotManager;
+import com.quartetfs.biz.pivot.impl.MultiVersionActivePivot;
+import com.quartetfs.fwk.IAgent.State;
+import com.quartetfs.fwk.Registry;
+import com.selsaren.jackson.impl.JacksonSerializer;
+import com.selsaren.snl.ExtensionContext;
+import com.selsaren.snl.agent.IMonitoringService;
+import com.selsaren.snl.agent.service.IMonitoringStream;
+import com.selsaren.snl.data.ISentinelEvent;
+import com.selsaren.snl.dtos.KpiMonitorConfigurationDto;
+import com.selsaren.snl.dtos.MonitorDto;
+import com.selsaren.snl.dtos.StateDto;
+import com.selsaren.snl.monitors.IMonitor;
+import com.selsaren.snl.monitors.impl.RemoteMonitorService;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+
+import standin.host.CubeServerHost;
+import standin.host.SampleCube;
+
+public class KpiMonitoringStreamTest {
+
+	private static final String SITE = SampleCube.MANAGER + "/" + SampleCube.CUBE;
+
+	private static final String PERF = "SELECT KPIStatus(\"Perf\") ON COLUMNS, [Desk].Members ON ROWS FROM [cube]";
+
+	private static final String DESK = "[Desk].[Desk].[Desk]";
+
+	private static MonitorDto monitor(String mode, Long period, String mdx, Map<String, String> context, String filter) throws Exception {
+		KpiMonitorConfigurationDto configuration = new KpiMonitorConfigurationDto();
+		configuration.setMode(mode);
+		configuration.setPeriod(period);
+		configuration.setSelection(mdx);
+		configuration.setContext(context);
+		configuration.setFilter(filter);
+		MonitorDto monitor = new MonitorDto();
+		monitor.setSite(SITE);
+		monitor.setType("KPI");
+		monitor.setCreator(CubeServerHost.MONITOR_CREATOR);
+		monitor.setConfiguration(JacksonSerializer.serialize(configuration));
+		return monitor;
+	}
+
+	private static RemoteMonitorService remote(ExtensionContext extension) {
+		return extension.context.getBean("remoteMonitorService", RemoteMonitorService.class);
+	}
+
+	/** Creates the monitor on the monitoring server and lets the daemon's step pick it up. */
+	private static MonitorDto run(ExtensionContext extension, MonitorDto monitor) throws Exception {
+		MonitorDto created = new MonitorDto(remote(extension).create(monitor));
+		extension.bean(SentinelDaemonActions.class).runMonitors();
+		return created;
+	}
+
+	/** A user's edit of a monitor on the monitoring server, then the daemon's step. */
+	private static void edit(ExtensionContext extension, MonitorDto monitor) throws Exception {
+		HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + extension.server.getPort()
+				+ "/sentinel/rest/v4/monitors/" + SITE + "/" + monitor.getId()))
+				.PUT(HttpRequest.BodyPublishers.ofString(JacksonSerializer.serialize(monitor))).build();
+		assertEquals(200, HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.discarding()).statusCode());
+		extension.bean(SentinelDaemonActions.class).runMonitors();
+	}
+
+	/** Waits for the server to hold at least count events of the monitor and returns them, oldest first. */
+	private static List<? extends ISentinelEvent> events(ExtensionContext extension, IMonitor monitor, int count) throws Exception {
+		ExtensionContext.await(count + " events", () -> events(extension, monitor).size() >= count);
+		return events(extension, monitor);
+	}
+
+	private static List<? extends ISentinelEvent> events(ExtensionContext extension, IMonitor monitor) {
+		try {
+			return remote(extension).getEvents(SITE, monitor.getId(), 0, Long.MAX_VALUE);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static ISentinelEvent of(List<? extends ISentinelEvent> events, String desk) {
+		for (ISentinelEvent event : events) {
+			if (event.getUpdatedResource().get(DESK).endsWith("[" + desk + "]")) {
+				return event;
+			}
+		}
+		throw new AssertionError("No event of desk " + desk + " in " + events);
+	}
+
+	@Test
+	public void continuousMonitorSendsEventsOfEachCommit() throws Exception {
+		try (ExtensionContext extension = new ExtensionContext(Collections.emptyMap())) {
+			MonitorDto monitor = run(extension, monitor("CONTINUOUS", null, PERF, null, null));
+
+			ISentinelEvent a = of(events(extension, monitor, 2), "A");
+			assertNull(a.getPreviousStatus());
+			assertEquals(1.0, a.getStatus(), 0);
+			assertEquals(Collections.singletonMap(DESK, "[Desk].[Desk].[ALL].[AllMember].[A]"), a.getUpdatedResource());
+			assertEquals(Arrays.asList(new StateDto("epoch", "epoch", 1.0, "1"), new StateDto("[pnl]", "[pnl]", 10.0, "10.0")), a.getStates());
+
+			extension.cube().commit(ExtensionContext.cellSet(0.0, 10.0, -1.0, 20.0));
+			List<? extends ISentinelEvent> events = events(extension, monitor, 3);
+			assertEquals(3, events.size());
+			assertEquals(1.0, events.get(2).getPreviousStatus(), 0);
+			assertEquals(0.0, events.get(2).getStatus(), 0);
+		}
+	}
+
+	@Test
+	public void onDemandMonitorSendsTheWholeViewWhenExecuted() throws Exception {
+		try (ExtensionContext extension = new ExtensionContext(Collections.emptyMap())) {
+			MonitorDto monitor = run(extension, monitor("ON_DEMAND", null, PERF, null, null));
+			extension.cube().commit(ExtensionContext.cellSet(0.0, 10.0, -1.0, 30.0));
+
+			extension.bean(IMonitoringService.class).executeMonitoring(monitor);
+			List<? extends ISentinelEvent> events = events(extension, monitor, 2);
+			assertEquals(2, events.size());
+			assertNull(of(events, "A").getPreviousStatus());
+			assertEquals(0.0, of(events, "A").getStatus(), 0);
+			assertEquals(-1.0, of(events, "B").getStatus(), 0);
+		}
+	}
+
+	@Test
+	public void periodicMonitorRunsEveryPeriodUntilPausedOrChanged() throws Exception {
+		try (ExtensionContext extension = new ExtensionContext(Collections.emptyMap())) {
+			IMonitoringService service = extension.bean(IMonitoringService.class);
+			MonitorDto everySecond = run(extension, monitor("PERIODIC", 1L, PERF, null, null));
+			events(extension, everySecond, 4);
+
+			MonitorDto hourly = run(extension, monitor("PERIODIC", 3600L, PERF, null, null));
+			assertNotNull(service.getScheduledExecution(hourly));
+			service.pauseMonitoring(hourly);
+			assertNull(service.getScheduledExecution(hourly));
+			service.resumeMonitoring(hourly);
+			assertNotNull(service.getScheduledExecution(hourly));
+			MonitorDto onDemand = monitor("ON_DEMAND", null, PERF, null, null);
+			onDemand.setId(hourly.getId());
+			edit(extension, onDemand);
+			assertNull(service.getScheduledExecution(hourly));
+		}
+	}
+
+	@Test
+	public void continuousMonitorIsPausedResumedUpdatedAndStopped() throws Exception {
+		try (ExtensionContext extension = new ExtensionContext(Collections.emptyMap())) {
+			IMonitoringService service = extension.bean(IMonitoringService.class);
+			MonitorDto monitor = run(extension, monitor("CONTINUOUS", null, PERF, null, null));
+			assertEquals(State.STARTED, service.getState(monitor));
+			assertFalse(service.hasErrors(monitor));
+			events(extension, monitor, 2);
+
+			// Paused, the stream sees none of the commits: on resume, desk A goes from 1 to -1 at once
+			service.pauseMonitoring(monitor);
+			assertEquals(State.PAUSED, service.getState(monitor));
+			extension.cube().commit(ExtensionContext.cellSet(0.0, 10.0, -1.0, 20.0));
+			extension.cube().commit(ExtensionContext.cellSet(-1.0, 10.0, -1.0, 20.0));
+			service.resumeMonitoring(monitor);
+			List<? extends ISentinelEvent> events = events(extension, monitor, 3);
+			assertEquals(3, events.size());
+			assertEquals(1.0, events.get(2).getPreviousStatus(), 0);
+			assertEquals(-1.0, events.get(2).getStatus(), 0);
+
+			// The same status named by its measure: the query is replaced, the stream goes on
+			String byMeasure = "SELECT [Measures].[Perf Status] ON COLUMNS, [Desk].Members ON ROWS FROM [cube]";
+			MonitorDto updated = monitor("CONTINUOUS", null, byMeasure, null, null);
+			updated.setId(monitor.getId());
+			edit(extension, updated);
+			KpiMonitoringStream stream = (KpiMonitoringStream) service.getMonitoring(monitor);
+			assertEquals(byMeasure, stream.getConfiguration().getSelection());
+			extension.cube().commit(ExtensionContext.cellSet(1.0, 10.0, -1.0, 20.0));
+			events(extension, monitor, 4);
+
+			// Another status: the stream refuses the new query
+			MonitorDto risk = monitor("CONTINUOUS", null, "SELECT KPIStatus(\"Risk\") ON COLUMNS FROM [cube]", null, null);
+			risk.setId(monitor.getId());
+			try {
+				service.updateMonitoring(risk);
+				fail();
+			} catch (IllegalArgumentException e) {
+				assertTrue(e.getMessage(), e.getMessage().startsWith("Invalid query update"));
+			}
+			assertTrue(service.hasErrors(monitor));
+
+			// Stopped, its stream is disposed: a new monitoring of the monitor gets the stream key again
+			service.stopMonitoring(monitor);
+			assertEquals(State.STOPPED, stream.getStatus());
+			service.createMonitoring(monitor);
+			assertFalse(service.hasErrors(monitor));
+		}
+	}
+
+	@Test
+	public void restartStartsAMonitoringWhoseStartFailed() throws Exception {
+		try (ExtensionContext extension = new ExtensionContext(Collections.emptyMap())) {
+			IMonitoringService service = extension.bean(IMonitoringService.class);
+			extension.cube().setFailQueries(true);
+			MonitorDto monitor = run(extension, monitor("CONTINUOUS", null, PERF, null, null));
+			assertTrue(service.hasErrors(monitor));
+
+			extension.cube().setFailQueries(false);
+			service.restartMonitoring(monitor);
+			assertEquals(State.STARTED, service.getState(monitor));
+			assertFalse(service.hasErrors(monitor));
+			// Each event once, though the failed start had put up the stream's listeners already
+			assertEquals(2, events(extension, monitor, 2).size());
+		}
+	}
+
+	@Test
+	public void transitionOnlyFilterSendsChangesOfLevel() throws Exception {
+		try (ExtensionContext extension = new ExtensionContext(Collections.emptyMap())) {
+			MonitorDto monitor = run(extension, monitor("CONTINUOUS", null, PERF, null, "transition_only"));
+			events(extension, monitor, 2);
+			// A stays green, B goes from red to orange
+			extension.cube().commit(ExtensionContext.cellSet(0.6, 10.0, 0.0, 20.0));
+			List<? extends ISentinelEvent> events = events(extension, monitor, 3);
+			assertEquals(3, events.size());
+			assertEquals(0.0, of(events.subList(2, 3), "B").getStatus(), 0);
+		}
+	}
+
+	@Test
+	public void startFailsOnAWrongQueryContextOrCreator() throws Exception {
+		try (ExtensionContext extension = new ExtensionContext(Collections.emptyMap())) {
+			assertStartFails(monitor("CONTINUOUS", null, "SELECT FROM", null, null), "Failed to discover statuses in query SELECT FROM");
+			assertStartFails(monitor("CONTINUOUS", null, "SELECT KPIStatus(\"Volume\") ON COLUMNS FROM [cube]", null, null),
+					"Known KPIs: [Perf, Risk, Volume]");
+			assertStartFails(monitor("CONTINUOUS", null, PERF, Collections.singletonMap("queriesTimeLimit", "soon"), null),
+					"Invalid context configuration");
+			MonitorDto stranger = monitor("CONTINUOUS", null, PERF, null, null);
+			stranger.setCreator("stranger");
+			assertStartFails(stranger, "Unknown user: stranger");
+		}
+		MultiVersionActivePivot noKpis = new MultiVersionActivePivot(SampleCube.CUBE, SampleCube.cube(SampleCube.manager(new CellSetDTO())).getHierarchies(),
+				Collections.emptyList(), false);
+		try (ExtensionContext extension = new ExtensionContext(new ActivePivotManager(SampleCube.MANAGER, Collections.singletonList(noKpis)),
+				Collections.emptyMap())) {
+			assertStartFails(monitor("CONTINUOUS", null, PERF, null, null), "No KPI defined in cube cube");
+		}
+	}
+
+	private static void assertStartFails(MonitorDto monitor, String message) throws Exception {
+		IMonitoringStream stream = Registry.getExtendedPlugin(IMonitoringStream.class).valueOf("KPI").create(monitor);
+		stream.init(null);
+		try {
+			stream.start();
+			fail("Started " + monitor);
+		} catch (RuntimeException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains(message));
+		}
+		assertEquals(Boolean.TRUE, stream.hasErrors());
+	}
+}
