@@ -4,10 +4,19 @@ import com.quartetfs.biz.pivot.IActivePivotManager;
 import com.quartetfs.biz.pivot.dto.CellSetDTO;
 import com.quartetfs.biz.pivot.impl.ActivePivotManager;
 import com.quartetfs.biz.pivot.impl.MultiVersionActivePivot;
+import com.selsaren.jackson.impl.JacksonSerializer;
 import com.selsaren.snl.cfg.activepivot.impl.ActiveMonitorPivotExtensionServiceConfiguration;
 import com.selsaren.snl.cfg.activepivot.impl.RemoteActiveMonitorServiceConfiguration;
+import com.selsaren.snl.dtos.KpiMonitorConfigurationDto;
+import com.selsaren.snl.dtos.MonitorDto;
+import com.selsaren.snl.monitors.IMonitor;
+import com.selsaren.snl.monitors.impl.RemoteMonitorService;
 
 import java.io.IOException;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -26,6 +35,9 @@ import standin.monitoring.MonitoringServer;
  * monitoring-server stand-in on a free port of this machine.
  */
 public class ExtensionContext implements AutoCloseable {
+
+	/** The site of the sample cube */
+	public static final String SITE = SampleCube.MANAGER + "/" + SampleCube.CUBE;
 
 	public final MonitoringServer server;
 
@@ -72,6 +84,38 @@ public class ExtensionContext implements AutoCloseable {
 				throw new AssertionError("Timed out waiting for " + what);
 			}
 			Thread.sleep(20);
+		}
+	}
+
+	/** @return a KPI monitor of the sample cube, by its monitor creator, not yet on the monitoring server */
+	public static MonitorDto monitor(String mode, Long period, String mdx, Map<String, String> context, String filter) throws Exception {
+		final KpiMonitorConfigurationDto configuration = new KpiMonitorConfigurationDto();
+		configuration.setMode(mode);
+		configuration.setPeriod(period);
+		configuration.setSelection(mdx);
+		configuration.setContext(context);
+		configuration.setFilter(filter);
+		final MonitorDto monitor = new MonitorDto();
+		monitor.setSite(SITE);
+		monitor.setType("KPI");
+		monitor.setCreator(CubeServerHost.MONITOR_CREATOR);
+		monitor.setConfiguration(JacksonSerializer.serialize(configuration));
+		return monitor;
+	}
+
+	/** @return the client of the monitoring server's monitors */
+	public RemoteMonitorService monitors() {
+		return context.getBean("remoteMonitorService", RemoteMonitorService.class);
+	}
+
+	/** Edits a monitor on the monitoring server, as a user does (no client call does that) */
+	public void edit(IMonitor monitor) throws Exception {
+		final HttpResponse<String> response = HttpClient.newHttpClient().send(
+				HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + server.getPort() + "/sentinel/rest/v4/monitors/" + SITE + "/" + monitor.getId()))
+						.PUT(HttpRequest.BodyPublishers.ofString(JacksonSerializer.serialize(new MonitorDto(monitor)))).build(),
+				HttpResponse.BodyHandlers.ofString());
+		if (response.statusCode() != 200) {
+			throw new AssertionError("Edit refused: " + response.body());
 		}
 	}
 

@@ -4,15 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.selsaren.jackson.impl.JacksonSerializer;
 import com.selsaren.snl.ExtensionContext;
 import com.selsaren.snl.agent.service.impl.RemoteAgentService;
 import com.selsaren.snl.agent.service.impl.SentinelBatchPublisher;
 import com.selsaren.snl.agent.service.impl.SentinelDaemonActions;
 import com.selsaren.snl.dtos.EventDto;
-import com.selsaren.snl.dtos.KpiMonitorConfigurationDto;
-import com.selsaren.snl.dtos.MonitorDto;
-import com.selsaren.snl.monitors.impl.RemoteMonitorService;
 
 import java.lang.management.ManagementFactory;
 import java.util.Arrays;
@@ -26,8 +22,6 @@ import javax.management.MBeanServer;
 import javax.management.ObjectName;
 
 import org.junit.Test;
-
-import standin.host.CubeServerHost;
 
 /** An operator's jobs on the platform MBean server, once the configurations have started. */
 public class JmxOperationsTest {
@@ -179,15 +173,7 @@ public class JmxOperationsTest {
 
 	/** Creates a continuous monitor of the sample cube's statuses on the monitoring server */
 	static long createMonitor(ExtensionContext extension) throws Exception {
-		final KpiMonitorConfigurationDto configuration = new KpiMonitorConfigurationDto();
-		configuration.setMode("CONTINUOUS");
-		configuration.setSelection("SELECT {[Measures].[Perf Status], [Measures].[pnl]} ON COLUMNS, "
-				+ "[Desk].[Desk].Members ON ROWS FROM [cube]");
-		final MonitorDto monitor = new MonitorDto();
-		monitor.setSite("manager/cube");
-		monitor.setType("KPI");
-		monitor.setCreator(CubeServerHost.MONITOR_CREATOR);
-		monitor.setConfiguration(JacksonSerializer.serialize(configuration));
-		return extension.context.getBean("remoteMonitorService", RemoteMonitorService.class).create(monitor).getId();
+		return extension.monitors().create(ExtensionContext.monitor("CONTINUOUS", null,
+				"SELECT {[Measures].[Perf Status], [Measures].[pnl]} ON COLUMNS, [Desk].[Desk].Members ON ROWS FROM [cube]", null, null)).getId();
 	}
 }

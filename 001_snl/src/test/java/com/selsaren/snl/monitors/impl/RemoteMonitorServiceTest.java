@@ -40,7 +40,7 @@ public class RemoteMonitorServiceTest {
 	@Before
 	public void start() throws Exception {
 		extension = new ExtensionContext(Collections.emptyMap());
-		service = extension.context.getBean("remoteMonitorService", RemoteMonitorService.class);
+		service = extension.monitors();
 	}
 
 	@After

@@ -12,71 +12,38 @@ import com.quartetfs.biz.pivot.impl.ActivePivotManager;
 import com.quartetfs.biz.pivot.impl.MultiVersionActivePivot;
 import com.quartetfs.fwk.IAgent.State;
 import com.quartetfs.fwk.Registry;
-import com.selsaren.jackson.impl.JacksonSerializer;
 import com.selsaren.snl.ExtensionContext;
 import com.selsaren.snl.agent.IMonitoringService;
 import com.selsaren.snl.agent.service.IMonitoringStream;
 import com.selsaren.snl.data.ISentinelEvent;
-import com.selsaren.snl.dtos.KpiMonitorConfigurationDto;
 import com.selsaren.snl.dtos.MonitorDto;
 import com.selsaren.snl.dtos.StateDto;
 import com.selsaren.snl.monitors.IMonitor;
-import com.selsaren.snl.monitors.impl.RemoteMonitorService;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 
-import standin.host.CubeServerHost;
 import standin.host.SampleCube;
 
 public class KpiMonitoringStreamTest {
-
-	private static final String SITE = SampleCube.MANAGER + "/" + SampleCube.CUBE;
 
 	private static final String PERF = "SELECT KPIStatus(\"Perf\") ON COLUMNS, [Desk].Members ON ROWS FROM [cube]";
 
 	private static final String DESK = "[Desk].[Desk].[Desk]";
 
-	private static MonitorDto monitor(String mode, Long period, String mdx, Map<String, String> context, String filter) throws Exception {
-		KpiMonitorConfigurationDto configuration = new KpiMonitorConfigurationDto();
-		configuration.setMode(mode);
-		configuration.setPeriod(period);
-		configuration.setSelection(mdx);
-		configuration.setContext(context);
-		configuration.setFilter(filter);
-		MonitorDto monitor = new MonitorDto();
-		monitor.setSite(SITE);
-		monitor.setType("KPI");
-		monitor.setCreator(CubeServerHost.MONITOR_CREATOR);
-		monitor.setConfiguration(JacksonSerializer.serialize(configuration));
-		return monitor;
-	}
-
-	private static RemoteMonitorService remote(ExtensionContext extension) {
-		return extension.context.getBean("remoteMonitorService", RemoteMonitorService.class);
-	}
-
 	/** Creates the monitor on the monitoring server and lets the daemon's step pick it up. */
 	private static MonitorDto run(ExtensionContext extension, MonitorDto monitor) throws Exception {
-		MonitorDto created = new MonitorDto(remote(extension).create(monitor));
+		MonitorDto created = new MonitorDto(extension.monitors().create(monitor));
 		extension.bean(SentinelDaemonActions.class).runMonitors();
 		return created;
 	}
 
 	/** A user's edit of a monitor on the monitoring server, then the daemon's step. */
 	private static void edit(ExtensionContext extension, MonitorDto monitor) throws Exception {
-		HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + extension.server.getPort()
-				+ "/sentinel/rest/v4/monitors/" + SITE + "/" + monitor.getId()))
-				.PUT(HttpRequest.BodyPublishers.ofString(JacksonSerializer.serialize(monitor))).build();
-		assertEquals(200, HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.discarding()).statusCode());
+		extension.edit(monitor);
 		extension.bean(SentinelDaemonActions.class).runMonitors();
 	}
 
@@ -88,7 +55,7 @@ public class KpiMonitoringStreamTest {
 
 	private static List<? extends ISentinelEvent> events(ExtensionContext extension, IMonitor monitor) {
 		try {
-			return remote(extension).getEvents(SITE, monitor.getId(), 0, Long.MAX_VALUE);
+			return extension.monitors().getEvents(ExtensionContext.SITE, monitor.getId(), 0, Long.MAX_VALUE);
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
@@ -106,7 +73,7 @@ public class KpiMonitoringStreamTest {
 	@Test
 	public void continuousMonitorSendsEventsOfEachCommit() throws Exception {
 		try (ExtensionContext extension = new ExtensionContext(Collections.emptyMap())) {
-			MonitorDto monitor = run(extension, monitor("CONTINUOUS", null, PERF, null, null));
+			MonitorDto monitor = run(extension, ExtensionContext.monitor("CONTINUOUS", null, PERF, null, null));
 
 			ISentinelEvent a = of(events(extension, monitor, 2), "A");
 			assertNull(a.getPreviousStatus());
@@ -125,7 +92,7 @@ public class KpiMonitoringStreamTest {
 	@Test
 	public void onDemandMonitorSendsTheWholeViewWhenExecuted() throws Exception {
 		try (ExtensionContext extension = new ExtensionContext(Collections.emptyMap())) {
-			MonitorDto monitor = run(extension, monitor("ON_DEMAND", null, PERF, null, null));
+			MonitorDto monitor = run(extension, ExtensionContext.monitor("ON_DEMAND", null, PERF, null, null));
 			extension.cube().commit(ExtensionContext.cellSet(0.0, 10.0, -1.0, 30.0));
 
 			extension.bean(IMonitoringService.class).executeMonitoring(monitor);
@@ -141,16 +108,16 @@ public class KpiMonitoringStreamTest {
 	public void periodicMonitorRunsEveryPeriodUntilPausedOrChanged() throws Exception {
 		try (ExtensionContext extension = new ExtensionContext(Collections.emptyMap())) {
 			IMonitoringService service = extension.bean(IMonitoringService.class);
-			MonitorDto everySecond = run(extension, monitor("PERIODIC", 1L, PERF, null, null));
+			MonitorDto everySecond = run(extension, ExtensionContext.monitor("PERIODIC", 1L, PERF, null, null));
 			events(extension, everySecond, 4);
 
-			MonitorDto hourly = run(extension, monitor("PERIODIC", 3600L, PERF, null, null));
+			MonitorDto hourly = run(extension, ExtensionContext.monitor("PERIODIC", 3600L, PERF, null, null));
 			assertNotNull(service.getScheduledExecution(hourly));
 			service.pauseMonitoring(hourly);
 			assertNull(service.getScheduledExecution(hourly));
 			service.resumeMonitoring(hourly);
 			assertNotNull(service.getScheduledExecution(hourly));
-			MonitorDto onDemand = monitor("ON_DEMAND", null, PERF, null, null);
+			MonitorDto onDemand = ExtensionContext.monitor("ON_DEMAND", null, PERF, null, null);
 			onDemand.setId(hourly.getId());
 			edit(extension, onDemand);
 			assertNull(service.getScheduledExecution(hourly));
@@ -161,7 +128,7 @@ public class KpiMonitoringStreamTest {
 	public void continuousMonitorIsPausedResumedUpdatedAndStopped() throws Exception {
 		try (ExtensionContext extension = new ExtensionContext(Collections.emptyMap())) {
 			IMonitoringService service = extension.bean(IMonitoringService.class);
-			MonitorDto monitor = run(extension, monitor("CONTINUOUS", null, PERF, null, null));
+			MonitorDto monitor = run(extension, ExtensionContext.monitor("CONTINUOUS", null, PERF, null, null));
 			assertEquals(State.STARTED, service.getState(monitor));
 			assertFalse(service.hasErrors(monitor));
 			events(extension, monitor, 2);
@@ -179,7 +146,7 @@ public class KpiMonitoringStreamTest {
 
 			// The same status named by its measure: the query is replaced, the stream goes on
 			String byMeasure = "SELECT [Measures].[Perf Status] ON COLUMNS, [Desk].Members ON ROWS FROM [cube]";
-			MonitorDto updated = monitor("CONTINUOUS", null, byMeasure, null, null);
+			MonitorDto updated = ExtensionContext.monitor("CONTINUOUS", null, byMeasure, null, null);
 			updated.setId(monitor.getId());
 			edit(extension, updated);
 			KpiMonitoringStream stream = (KpiMonitoringStream) service.getMonitoring(monitor);
@@ -188,7 +155,7 @@ public class KpiMonitoringStreamTest {
 			events(extension, monitor, 4);
 
 			// Another status: the stream refuses the new query
-			MonitorDto risk = monitor("CONTINUOUS", null, "SELECT KPIStatus(\"Risk\") ON COLUMNS FROM [cube]", null, null);
+			MonitorDto risk = ExtensionContext.monitor("CONTINUOUS", null, "SELECT KPIStatus(\"Risk\") ON COLUMNS FROM [cube]", null, null);
 			risk.setId(monitor.getId());
 			try {
 				service.updateMonitoring(risk);
@@ -211,7 +178,7 @@ public class KpiMonitoringStreamTest {
 		try (ExtensionContext extension = new ExtensionContext(Collections.emptyMap())) {
 			IMonitoringService service = extension.bean(IMonitoringService.class);
 			extension.cube().setFailQueries(true);
-			MonitorDto monitor = run(extension, monitor("CONTINUOUS", null, PERF, null, null));
+			MonitorDto monitor = run(extension, ExtensionContext.monitor("CONTINUOUS", null, PERF, null, null));
 			assertTrue(service.hasErrors(monitor));
 
 			extension.cube().setFailQueries(false);
@@ -226,7 +193,7 @@ public class KpiMonitoringStreamTest {
 	@Test
 	public void transitionOnlyFilterSendsChangesOfLevel() throws Exception {
 		try (ExtensionContext extension = new ExtensionContext(Collections.emptyMap())) {
-			MonitorDto monitor = run(extension, monitor("CONTINUOUS", null, PERF, null, "transition_only"));
+			MonitorDto monitor = run(extension, ExtensionContext.monitor("CONTINUOUS", null, PERF, null, "transition_only"));
 			events(extension, monitor, 2);
 			// A stays green, B goes from red to orange
 			extension.cube().commit(ExtensionContext.cellSet(0.6, 10.0, 0.0, 20.0));
@@ -239,12 +206,12 @@ public class KpiMonitoringStreamTest {
 	@Test
 	public void startFailsOnAWrongQueryContextOrCreator() throws Exception {
 		try (ExtensionContext extension = new ExtensionContext(Collections.emptyMap())) {
-			assertStartFails(monitor("CONTINUOUS", null, "SELECT FROM", null, null), "Failed to discover statuses in query SELECT FROM");
-			assertStartFails(monitor("CONTINUOUS", null, "SELECT KPIStatus(\"Volume\") ON COLUMNS FROM [cube]", null, null),
+			assertStartFails(ExtensionContext.monitor("CONTINUOUS", null, "SELECT FROM", null, null), "Failed to discover statuses in query SELECT FROM");
+			assertStartFails(ExtensionContext.monitor("CONTINUOUS", null, "SELECT KPIStatus(\"Volume\") ON COLUMNS FROM [cube]", null, null),
 					"Known KPIs: [Perf, Risk, Volume]");
-			assertStartFails(monitor("CONTINUOUS", null, PERF, Collections.singletonMap("queriesTimeLimit", "soon"), null),
+			assertStartFails(ExtensionContext.monitor("CONTINUOUS", null, PERF, Collections.singletonMap("queriesTimeLimit", "soon"), null),
 					"Invalid context configuration");
-			MonitorDto stranger = monitor("CONTINUOUS", null, PERF, null, null);
+			MonitorDto stranger = ExtensionContext.monitor("CONTINUOUS", null, PERF, null, null);
 			stranger.setCreator("stranger");
 			assertStartFails(stranger, "Unknown user: stranger");
 		}
@@ -252,7 +219,7 @@ public class KpiMonitoringStreamTest {
 				Collections.emptyList(), false);
 		try (ExtensionContext extension = new ExtensionContext(new ActivePivotManager(SampleCube.MANAGER, Collections.singletonList(noKpis)),
 				Collections.emptyMap())) {
-			assertStartFails(monitor("CONTINUOUS", null, PERF, null, null), "No KPI defined in cube cube");
+			assertStartFails(ExtensionContext.monitor("CONTINUOUS", null, PERF, null, null), "No KPI defined in cube cube");
 		}
 	}
 

@@ -82,7 +82,7 @@ public class SentinelBatchPublisherTest {
 	public void eventsReachTheServerPerSiteOldestFirst() throws Exception {
 		try (ExtensionContext extension = new ExtensionContext(Collections.emptyMap())) {
 			SentinelBatchPublisher batcher = extension.bean(SentinelBatchPublisher.class);
-			RemoteMonitorService server = extension.context.getBean("remoteMonitorService", RemoteMonitorService.class);
+			RemoteMonitorService server = extension.monitors();
 			batcher.publish(SITE, events(20, 10));
 			batcher.publish("manager/other", events(5));
 			ExtensionContext.await("the events on both sites", () -> server.getEvents(SITE, 1, 0, Long.MAX_VALUE).size() == 2

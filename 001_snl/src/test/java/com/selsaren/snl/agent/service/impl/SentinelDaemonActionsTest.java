@@ -9,7 +9,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.quartetfs.biz.pivot.streaming.impl.MdxStream;
 import com.quartetfs.pivot.mdx.MdxRuntimeException;
 import com.quartetfs.tech.streaming.IStreamListener;
@@ -18,17 +17,11 @@ import com.quartetfs.tech.streaming.impl.StreamPublisher;
 import com.quartetfs.tech.streaming.impl.StreamingService;
 import com.selsaren.snl.ExtensionContext;
 import com.selsaren.snl.agent.IMonitoringService;
-import com.selsaren.snl.dtos.KpiMonitorConfigurationDto;
 import com.selsaren.snl.dtos.MonitorDto;
 import com.selsaren.snl.dtos.RegisteredAgentDescriptionDto;
 import com.selsaren.snl.monitors.IMonitor;
-import com.selsaren.snl.monitors.impl.RemoteMonitorService;
 
 import java.lang.reflect.Field;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -39,14 +32,11 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
-import standin.host.CubeServerHost;
-
 public class SentinelDaemonActionsTest {
 
-	static final String SITE = "manager/cube";
+	static final String SITE = ExtensionContext.SITE;
 	static final String PERF = "SELECT {[Measures].[pnl], KPIStatus(\"Perf\")} ON COLUMNS, [Desk].[Desk].Members ON ROWS FROM [cube]";
 	static final String EDITED = "SELECT {KPIStatus(\"Perf\")} ON COLUMNS, [Desk].[Desk].Members ON ROWS FROM [cube]";
-	static final ObjectMapper JSON = new ObjectMapper();
 
 	static ExtensionContext context() throws Exception {
 		final Map<String, Object> properties = new HashMap<>();
@@ -74,19 +64,19 @@ public class SentinelDaemonActionsTest {
 	public void pollCreatesUpdatesAndStopsMonitoringsAndMovesTheCursorForward() throws Exception {
 		try (ExtensionContext ext = context()) {
 			final SentinelDaemonActions actions = ext.bean(SentinelDaemonActions.class);
-			final IMonitor monitor = create(ext, config("CONTINUOUS", PERF));
+			final IMonitor monitor = create(ext, "CONTINUOUS", PERF);
 			actions.runMonitors();
 			final MdxStream stream = stream(ext, monitor);
 			assertEquals(PERF, stream.getQuery().getContent());
 			assertCursorAtNewestStamp(ext, actions);
 
-			put(ext, monitor, config("CONTINUOUS", PERF));
+			put(ext, monitor, "CONTINUOUS", PERF);
 			final Object query = stream.getQuery();
 			actions.runMonitors();
 			assertSame(query, stream(ext, monitor).getQuery());
 			assertCursorAtNewestStamp(ext, actions);
 
-			put(ext, monitor, config("CONTINUOUS", EDITED));
+			put(ext, monitor, "CONTINUOUS", EDITED);
 			actions.runMonitors();
 			assertSame(stream, stream(ext, monitor));
 			assertEquals(EDITED, stream.getQuery().getContent());
@@ -94,7 +84,7 @@ public class SentinelDaemonActionsTest {
 			actions.runMonitors(); // nothing changed: the server answers 0
 			assertEquals(cursor, (long) actions.getLatestTimestampBySite().get(SITE));
 
-			monitors(ext).delete(SITE, monitor.getId());
+			ext.monitors().delete(SITE, monitor.getId());
 			actions.runMonitors();
 			assertNull(stream(ext, monitor));
 			assertFalse(field(ext.bean(StreamPublisher.class), "listeners", Map.class).containsKey(key(monitor)));
@@ -107,12 +97,12 @@ public class SentinelDaemonActionsTest {
 	public void aTransientFailureToUpdateOrStopIsReplayedOnTheNextRun() throws Exception {
 		try (ExtensionContext ext = context()) {
 			final SentinelDaemonActions actions = ext.bean(SentinelDaemonActions.class);
-			final IMonitor monitor = create(ext, config("ON_DEMAND", PERF));
+			final IMonitor monitor = create(ext, "ON_DEMAND", PERF);
 			actions.runMonitors();
 
 			CountDownLatch release = new CountDownLatch(1);
 			Thread holder = hold(ext, monitor, release);
-			put(ext, monitor, config("ON_DEMAND", EDITED));
+			put(ext, monitor, "ON_DEMAND", EDITED);
 			actions.runMonitors();
 			assertEquals(PERF, stream(ext, monitor).getQuery().getContent());
 			release.countDown();
@@ -122,7 +112,7 @@ public class SentinelDaemonActionsTest {
 
 			release = new CountDownLatch(1);
 			holder = hold(ext, monitor, release);
-			monitors(ext).delete(SITE, monitor.getId());
+			ext.monitors().delete(SITE, monitor.getId());
 			actions.runMonitors();
 			assertNotNull(stream(ext, monitor));
 			release.countDown();
@@ -137,9 +127,9 @@ public class SentinelDaemonActionsTest {
 	public void anotherFailureStopsEveryMonitoringClearsTheStateAndIsRethrown() throws Exception {
 		try (ExtensionContext ext = context()) {
 			final SentinelDaemonActions actions = ext.bean(SentinelDaemonActions.class);
-			final IMonitor monitor = create(ext, config("CONTINUOUS", PERF));
+			final IMonitor monitor = create(ext, "CONTINUOUS", PERF);
 			actions.runMonitors();
-			put(ext, monitor, config("CONTINUOUS", "SELECT [Measures].[pnl] ON COLUMNS FROM [cube]"));
+			put(ext, monitor, "CONTINUOUS", "SELECT [Measures].[pnl] ON COLUMNS FROM [cube]");
 			try {
 				actions.runMonitors();
 				fail("A query without status must fail the run");
@@ -159,7 +149,7 @@ public class SentinelDaemonActionsTest {
 		try (ExtensionContext ext = context()) {
 			final SentinelDaemonActions actions = ext.bean(SentinelDaemonActions.class);
 			final IMonitoringService monitorings = ext.bean(IMonitoringService.class);
-			final IMonitor monitor = create(ext, config("CONTINUOUS", PERF));
+			final IMonitor monitor = create(ext, "CONTINUOUS", PERF);
 			ext.cube().setFailQueries(true);
 			actions.runMonitors();
 			final KpiMonitoringStream execution = (KpiMonitoringStream) monitorings.getMonitoring(monitor);
@@ -184,7 +174,7 @@ public class SentinelDaemonActionsTest {
 		KpiMonitoringStream.setRetryUnitTime(50);
 		try (ExtensionContext ext = context()) {
 			final SentinelDaemonActions actions = ext.bean(SentinelDaemonActions.class);
-			final IMonitor monitor = create(ext, config("CONTINUOUS", PERF));
+			final IMonitor monitor = create(ext, "CONTINUOUS", PERF);
 			actions.runMonitors();
 			final KpiMonitoringStream execution = (KpiMonitoringStream) ext.bean(IMonitoringService.class).getMonitoring(monitor);
 			final Object query = stream(ext, monitor).getQuery();
@@ -203,16 +193,14 @@ public class SentinelDaemonActionsTest {
 	}
 
 	@Test
-	public void theRetryDelayGrowsOneUnitPerRetryUpToTheCap() {
+	public void theRetryDelayGrowsOneUnitPerRetryUpToTheCap() throws Exception {
 		final long unit = KpiMonitoringStream.getRetryUnitTime();
 		final int max = KpiMonitoringStream.getMaxRetryCount();
 		final long u = 1_000_000;
 		KpiMonitoringStream.setRetryUnitTime(u);
 		KpiMonitoringStream.setMaxRetryCount(2);
 		try {
-			final MonitorDto monitor = new MonitorDto();
-			monitor.setSite(SITE);
-			monitor.setConfiguration(config("CONTINUOUS", PERF));
+			final MonitorDto monitor = ExtensionContext.monitor("CONTINUOUS", null, PERF, null, null);
 			final KpiMonitoringStream execution = new KpiMonitoringStream(monitor);
 			assertFalse(execution.needRestartAt(Long.MAX_VALUE));
 			for (int retry = 1; retry <= 3; ++retry) {
@@ -232,7 +220,7 @@ public class SentinelDaemonActionsTest {
 	public void resetChecksOutAndStopsEverythingAndTheNextRunRegistersAgain() throws Exception {
 		try (ExtensionContext ext = context()) {
 			final SentinelDaemonActions actions = ext.bean(SentinelDaemonActions.class);
-			final IMonitor monitor = create(ext, config("CONTINUOUS", PERF));
+			final IMonitor monitor = create(ext, "CONTINUOUS", PERF);
 			actions.runMonitors();
 			actions.reset();
 			assertTrue(agents(ext).isEmpty());
@@ -247,41 +235,15 @@ public class SentinelDaemonActionsTest {
 
 	// Helpers
 
-	static String config(String mode, String mdx) {
-		final KpiMonitorConfigurationDto configuration = new KpiMonitorConfigurationDto();
-		configuration.setMode(mode);
-		configuration.setSelection(mdx);
-		try {
-			return JSON.writeValueAsString(configuration);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	static IMonitor create(ExtensionContext ext, String configuration) throws Exception {
-		final MonitorDto monitor = new MonitorDto();
-		monitor.setSite(SITE);
-		monitor.setType("KPI");
-		monitor.setCreator(CubeServerHost.MONITOR_CREATOR);
-		monitor.setConfiguration(configuration);
-		return monitors(ext).create(monitor);
+	static IMonitor create(ExtensionContext ext, String mode, String mdx) throws Exception {
+		return ext.monitors().create(ExtensionContext.monitor(mode, null, mdx, null, null));
 	}
 
 	/** Edits a monitor on the server as a user does */
-	static void put(ExtensionContext ext, IMonitor monitor, String configuration) throws Exception {
-		final MonitorDto edited = new MonitorDto(monitor);
-		edited.setConfiguration(configuration);
-		final HttpResponse<String> response = HttpClient.newHttpClient().send(
-				HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + ext.server.getPort() + "/sentinel/rest/v4/monitors/"
-						+ SITE + "/" + monitor.getId()))
-						.header("Content-Type", "application/json")
-						.PUT(HttpRequest.BodyPublishers.ofString(JSON.writeValueAsString(edited))).build(),
-				HttpResponse.BodyHandlers.ofString());
-		assertEquals(response.body(), 200, response.statusCode());
-	}
-
-	static RemoteMonitorService monitors(ExtensionContext ext) {
-		return ext.context.getBean("remoteMonitorService", RemoteMonitorService.class);
+	static void put(ExtensionContext ext, IMonitor monitor, String mode, String mdx) throws Exception {
+		final MonitorDto edited = ExtensionContext.monitor(mode, null, mdx, null, null);
+		edited.setId(monitor.getId());
+		ext.edit(edited);
 	}
 
 	static List<RegisteredAgentDescriptionDto> agents(ExtensionContext ext) {
@@ -305,7 +267,7 @@ public class SentinelDaemonActionsTest {
 	}
 
 	static long assertCursorAtNewestStamp(ExtensionContext ext, SentinelDaemonActions actions) throws Exception {
-		final long newest = monitors(ext).getMonitors(SITE, 0, Long.MAX_VALUE).getUpdatesTimestamp();
+		final long newest = ext.monitors().getMonitors(SITE, 0, Long.MAX_VALUE).getUpdatesTimestamp();
 		assertEquals(newest, (long) actions.getLatestTimestampBySite().get(SITE));
 		return newest;
 	}
