@@ -23,11 +23,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.LongSupplier;
 
 /**
  * Answers the calls of the remote agent and monitor services under {@code /sentinel/rest/v4/agents}
  * and {@code /sentinel/rest/v4/monitors}. A site is {@code manager/cube}. Every change of a monitor
- * gets a stamp from a strictly increasing counter, which the {@code fetch} window filters on.
+ * gets a stamp, max(now in milliseconds, previous stamp + 1), so stamps strictly increase; the
+ * {@code fetch} window filters on them.
  */
 public class MonitoringServer {
 
@@ -186,9 +188,9 @@ public class MonitoringServer {
 			else if (n == 4 && last.equals("fetch") && method.equals("GET"))
 				result = fetch(site, longParam(query, "from", 0), longParam(query, "to", Long.MAX_VALUE));
 			else if (n == 4 && last.equals("events") && method.equals("POST"))
-				result = addEvents(site, input);
+				result = addAll(site, input, events, () -> nextEventId++);
 			else if (n == 4 && last.equals("alerts") && method.equals("POST"))
-				result = addAlerts(site, input);
+				result = addAll(site, input, alerts, () -> nextAlertId++);
 			else if (n == 4 && last.equals("alerts") && method.equals("GET"))
 				result = getAlerts(site, longParam(query, "from", Long.MIN_VALUE), longParam(query, "to", Long.MAX_VALUE));
 			else if (n == 4 && method.equals("PUT"))
@@ -359,13 +361,14 @@ public class MonitoringServer {
 	// EVENTS AND ALERTS
 	// *************************************************************************
 
-	protected JsonNode addEvents(String site, byte[] input) {
+	/** Adds the posted events or alerts to the store, each with the next id and the site */
+	protected JsonNode addAll(String site, byte[] input, List<ObjectNode> store, LongSupplier nextId) {
 		ArrayNode added = readArray(input);
 		for (JsonNode node : added) {
-			ObjectNode event = (ObjectNode) node;
-			event.put("id", nextEventId++);
-			event.put("site", site);
-			events.add(event);
+			ObjectNode item = (ObjectNode) node;
+			item.put("id", nextId.getAsLong());
+			item.put("site", site);
+			store.add(item);
 		}
 		return added;
 	}
@@ -411,17 +414,6 @@ public class MonitoringServer {
 			result.set("lastStatus", lastEvent.path("status").isNumber() ? lastEvent.get("status") : mapper.nullNode());
 		}
 		return result;
-	}
-
-	protected JsonNode addAlerts(String site, byte[] input) {
-		ArrayNode added = readArray(input);
-		for (JsonNode node : added) {
-			ObjectNode alert = (ObjectNode) node;
-			alert.put("id", nextAlertId++);
-			alert.put("site", site);
-			alerts.add(alert);
-		}
-		return added;
 	}
 
 	protected JsonNode getAlerts(String site, long from, long to) {

@@ -5,6 +5,7 @@ import com.quartetfs.biz.pivot.dto.CellSetDTO;
 import com.quartetfs.biz.pivot.impl.ActivePivotManager;
 import com.quartetfs.biz.pivot.impl.MultiVersionActivePivot;
 import com.selsaren.jackson.impl.JacksonSerializer;
+import com.selsaren.snl.agent.service.impl.SentinelDaemon;
 import com.selsaren.snl.cfg.activepivot.impl.ActiveMonitorPivotExtensionServiceConfiguration;
 import com.selsaren.snl.cfg.activepivot.impl.RemoteActiveMonitorServiceConfiguration;
 import com.selsaren.snl.dtos.KpiMonitorConfigurationDto;
@@ -21,7 +22,12 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 import org.springframework.core.env.MapPropertySource;
@@ -125,6 +131,38 @@ public class ExtensionContext implements AutoCloseable {
 
 	public <T> T bean(Class<T> type) {
 		return context.getBean(type);
+	}
+
+	/** Counts the licence's refusals of the daemon's start, from its creation until it is closed. */
+	public static class LicenceRefusals extends Handler implements AutoCloseable {
+
+		protected final Logger logger = Logger.getLogger(SentinelDaemon.class.getName());
+
+		protected final AtomicInteger count = new AtomicInteger();
+
+		public LicenceRefusals() {
+			logger.addHandler(this);
+		}
+
+		public int count() {
+			return count.get();
+		}
+
+		@Override
+		public void publish(LogRecord record) {
+			if (record.getLevel() == Level.WARNING && record.getMessage().contains("not allowed by your license")) {
+				count.incrementAndGet();
+			}
+		}
+
+		@Override
+		public void flush() {
+		}
+
+		@Override
+		public void close() {
+			logger.removeHandler(this);
+		}
 	}
 
 	@Override

@@ -8,12 +8,4 @@ public class AgentException extends Exception {
 	public AgentException(String message) {
 		super(message);
 	}
-
-	public AgentException(Throwable cause) {
-		super(cause);
-	}
-
-	public AgentException(String message, Throwable cause) {
-		super(message, cause);
-	}
 }

@@ -3,8 +3,6 @@ package com.quartetfs.fwk;
 
 import com.quartetfs.fwk.types.IExtendedPlugin;
 import com.quartetfs.fwk.types.IPlugin;
-import com.quartetfs.fwk.types.impl.ExtendedPlugin;
-import com.quartetfs.fwk.types.impl.Plugin;
 import org.springframework.beans.factory.config.BeanDefinition;
 import org.springframework.context.annotation.ClassPathScanningCandidateComponentProvider;
 import org.springframework.core.type.filter.AnnotationTypeFilter;
@@ -15,8 +13,8 @@ import java.util.Map;
 
 public class Registry {
 
-	/** The package scanned for annotated plugin classes. */
-	protected static final String SCANNED_PACKAGE = "com";
+	/** The packages scanned for annotated plugin classes. */
+	protected static final String[] SCANNED_PACKAGES = { "com.selsaren", "com.quartetfs" };
 
 	/** The plugins by interface; null until the classpath is scanned. */
 	protected static Map<Class<?>, IPlugin<?>> plugins;
@@ -27,18 +25,18 @@ public class Registry {
 	private Registry() {
 	}
 
-	/** @return the plugin of the interface; one found by the scan, or else a new empty one, kept */
+	/** @return the plugin of the interface found by the scan, null when none */
 	@SuppressWarnings("unchecked")
 	public static synchronized <I> IPlugin<I> getPlugin(Class<I> intf) {
 		scan();
-		return (IPlugin<I>) plugins.computeIfAbsent(intf, k -> new Plugin<I>());
+		return (IPlugin<I>) plugins.get(intf);
 	}
 
-	/** @return the extended plugin of the interface; one found by the scan, or else a new empty one, kept */
+	/** @return the extended plugin of the interface found by the scan, null when none */
 	@SuppressWarnings("unchecked")
 	public static synchronized <I> IExtendedPlugin<I> getExtendedPlugin(Class<I> intf) {
 		scan();
-		return (IExtendedPlugin<I>) extendedPlugins.computeIfAbsent(intf, k -> new ExtendedPlugin<I>(intf));
+		return (IExtendedPlugin<I>) extendedPlugins.get(intf);
 	}
 
 	/**
@@ -66,21 +64,23 @@ public class Registry {
 		scanner.addIncludeFilter(new AnnotationTypeFilter(QuartetExtendedPlugin.class));
 		final Map<Class<?>, IPlugin<?>> foundPlugins = new HashMap<>();
 		final Map<Class<?>, IExtendedPlugin<?>> foundExtendedPlugins = new HashMap<>();
-		for (BeanDefinition candidate : scanner.findCandidateComponents(SCANNED_PACKAGE)) {
-			final String className = candidate.getBeanClassName();
-			try {
-				final Class<?> type = ClassUtils.forName(className, ClassUtils.getDefaultClassLoader());
-				final Object instance = type.getDeclaredConstructor().newInstance();
-				final QuartetPlugin plugin = type.getAnnotation(QuartetPlugin.class);
-				if (plugin != null) {
-					foundPlugins.put(plugin.intf(), (IPlugin<?>) instance);
+		for (String scannedPackage : SCANNED_PACKAGES) {
+			for (BeanDefinition candidate : scanner.findCandidateComponents(scannedPackage)) {
+				final String className = candidate.getBeanClassName();
+				try {
+					final Class<?> type = ClassUtils.forName(className, ClassUtils.getDefaultClassLoader());
+					final Object instance = type.getDeclaredConstructor().newInstance();
+					final QuartetPlugin plugin = type.getAnnotation(QuartetPlugin.class);
+					if (plugin != null) {
+						foundPlugins.put(plugin.intf(), (IPlugin<?>) instance);
+					}
+					final QuartetExtendedPlugin extendedPlugin = type.getAnnotation(QuartetExtendedPlugin.class);
+					if (extendedPlugin != null) {
+						foundExtendedPlugins.put(extendedPlugin.intf(), (IExtendedPlugin<?>) instance);
+					}
+				} catch (ReflectiveOperationException | LinkageError e) {
+					throw new QuartetRuntimeException("Cannot instantiate the plugin " + className, e);
 				}
-				final QuartetExtendedPlugin extendedPlugin = type.getAnnotation(QuartetExtendedPlugin.class);
-				if (extendedPlugin != null) {
-					foundExtendedPlugins.put(extendedPlugin.intf(), (IExtendedPlugin<?>) instance);
-				}
-			} catch (ReflectiveOperationException | LinkageError e) {
-				throw new QuartetRuntimeException("Cannot instantiate the plugin " + className, e);
 			}
 		}
 		extendedPlugins = foundExtendedPlugins;

@@ -19,9 +19,11 @@ public class ConfigurationsTest {
 
 	@Test
 	public void configurationsStartAndTheLicenceRefusesTheDaemon() throws Exception {
-		try (ExtensionContext extension = new ExtensionContext(Collections.emptyMap())) {
+		try (ExtensionContext.LicenceRefusals refusals = new ExtensionContext.LicenceRefusals();
+				ExtensionContext extension = new ExtensionContext(Collections.emptyMap())) {
 			assertTrue(Registry.getExtendedPlugin(IStream.class).keys().contains(SentinelMdxQuery.PLUGIN_KEY));
 			assertEquals(Collections.singletonList("KPI"), extension.bean(SentinelDaemonActions.class).getTypes());
+			assertEquals(1, refusals.count());
 			assertFalse(extension.bean(SentinelDaemon.class).isStarted());
 		}
 	}

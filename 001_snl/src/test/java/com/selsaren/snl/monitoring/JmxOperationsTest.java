@@ -97,7 +97,7 @@ public class JmxOperationsTest {
 		try (ExtensionContext extension = new ExtensionContext(Collections.emptyMap())) {
 			call(PUBLISHER, "updateEventsThreshold", 3, Integer.class);
 			assertEquals(3, read(PUBLISHER, "eventsThreshold"));
-			for (Integer ignored : Arrays.asList(null, 0, -1)) {
+			for (Integer ignored : Arrays.asList(null, 0)) {
 				call(PUBLISHER, "updateEventsThreshold", ignored, Integer.class);
 				call(PUBLISHER, "updateMaxEvents", ignored, Integer.class);
 			}

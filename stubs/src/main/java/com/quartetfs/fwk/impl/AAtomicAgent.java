@@ -32,12 +32,6 @@ public abstract class AAtomicAgent implements IAgent {
 	}
 
 	@Override
-	public void stop() throws AgentException {
-		transitionState((from, to) -> doStop(from), State.STOPPED, State.INIT, State.STARTED, State.PAUSED);
-		afterStop();
-	}
-
-	@Override
 	public void pause() throws AgentException {
 		transitionState((from, to) -> doPause(from), State.PAUSED, State.STARTED);
 	}

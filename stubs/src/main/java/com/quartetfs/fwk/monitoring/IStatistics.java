@@ -5,8 +5,6 @@ import java.util.List;
 
 public interface IStatistics {
 
-	String getName();
-
 	/** @return the names of the statistics, in order of registration */
 	List<String> getStatisticNames();
 

@@ -3,9 +3,6 @@ package com.quartetfs.tech.streaming;
 
 public interface IStreamEvent {
 
-	/** @return the identifier of the stream that produced the event */
-	String getStreamId();
-
 	/** @return the identifier of the event, increasing within its stream */
 	long getId();
 }

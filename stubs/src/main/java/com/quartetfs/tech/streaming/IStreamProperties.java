@@ -11,13 +11,5 @@ public interface IStreamProperties {
 	/** @return the key of the stream, under which its listeners are registered */
 	String getKey();
 
-	/** @return the identifier of the stream's query */
-	String getId();
-
-	String getName();
-
 	InitialState getInitialState();
-
-	/** @return whether the events that failed to be published are written to the log */
-	boolean isDumpEventsOnFailure();
 }

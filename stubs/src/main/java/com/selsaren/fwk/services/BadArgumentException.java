@@ -8,12 +8,4 @@ public class BadArgumentException extends ServiceException {
 	public BadArgumentException(String message) {
 		super(message);
 	}
-
-	public BadArgumentException(Throwable cause) {
-		super(cause);
-	}
-
-	public BadArgumentException(String message, Throwable cause) {
-		super(message, cause);
-	}
 }

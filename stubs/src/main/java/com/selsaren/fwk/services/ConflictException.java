@@ -8,12 +8,4 @@ public class ConflictException extends ServiceException {
 	public ConflictException(String message) {
 		super(message);
 	}
-
-	public ConflictException(Throwable cause) {
-		super(cause);
-	}
-
-	public ConflictException(String message, Throwable cause) {
-		super(message, cause);
-	}
 }

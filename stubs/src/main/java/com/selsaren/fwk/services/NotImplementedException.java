@@ -8,12 +8,4 @@ public class NotImplementedException extends ServiceException {
 	public NotImplementedException(String message) {
 		super(message);
 	}
-
-	public NotImplementedException(Throwable cause) {
-		super(cause);
-	}
-
-	public NotImplementedException(String message, Throwable cause) {
-		super(message, cause);
-	}
 }

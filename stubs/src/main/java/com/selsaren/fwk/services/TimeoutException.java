@@ -9,10 +9,6 @@ public class TimeoutException extends ServiceException {
 		super(message);
 	}
 
-	public TimeoutException(Throwable cause) {
-		super(cause);
-	}
-
 	public TimeoutException(String message, Throwable cause) {
 		super(message, cause);
 	}

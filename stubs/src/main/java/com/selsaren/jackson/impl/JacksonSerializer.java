@@ -27,7 +27,7 @@ public class JacksonSerializer {
 		}
 	}
 
-	public static Object deserialize(Class<?> type, String json) throws SerializerException {
+	public static <T> T deserialize(Class<T> type, String json) throws SerializerException {
 		try {
 			return MAPPER.readValue(json, type);
 		} catch (JsonProcessingException e) {

@@ -5,7 +5,7 @@ public interface ITableBuilder {
 
 	/** The alignment of the cells of a row within their column. */
 	enum Orientation {
-		LEFT, CENTER, RIGHT
+		LEFT, CENTER
 	}
 
 	/** Starts a table with columns of the given widths (in characters). */

@@ -8,14 +8,8 @@ import com.selsaren.distribution.impl.MultiVersionDistributedActivePivot;
 import com.selsaren.snl.ExtensionContext;
 import com.selsaren.snl.agent.service.impl.SentinelDaemon;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
-import java.util.logging.Handler;
-import java.util.logging.Level;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 
 import org.junit.Test;
 
@@ -25,33 +19,14 @@ public class ActiveMonitorDaemonDistributionAwareStarterTest {
 	public void theDaemonStartWaitsForTheLastPendingDiscovery() throws Exception {
 		final MultiVersionDistributedActivePivot complete = distributedCube("complete", 0);
 		final MultiVersionDistributedActivePivot pending = distributedCube("pending", 2);
-		final Logger logger = Logger.getLogger(SentinelDaemon.class.getName());
-		final List<String> warnings = new ArrayList<>();
-		final Handler handler = new Handler() {
-			@Override
-			public void publish(LogRecord record) {
-				if (record.getLevel() == Level.WARNING && record.getMessage().contains("not allowed by your license"))
-					warnings.add(record.getMessage());
-			}
-
-			@Override
-			public void flush() {
-			}
-
-			@Override
-			public void close() {
-			}
-		};
-		logger.addHandler(handler);
-		try (ExtensionContext extension = new ExtensionContext(new ActivePivotManager("manager", Arrays.asList(complete, pending)),
+		try (ExtensionContext.LicenceRefusals refusals = new ExtensionContext.LicenceRefusals();
+				ExtensionContext extension = new ExtensionContext(new ActivePivotManager("manager", Arrays.asList(complete, pending)),
 				Collections.singletonMap("sentinel.daemon.waitStableDistribution", "true"))) {
 			pending.applyDiscovery();
-			assertTrue(warnings.isEmpty());
+			assertEquals(0, refusals.count());
 			pending.applyDiscovery();
-			assertEquals(1, warnings.size());
+			assertEquals(1, refusals.count());
 			assertTrue(pending.getListeners().isEmpty());
-		} finally {
-			logger.removeHandler(handler);
 		}
 	}
 

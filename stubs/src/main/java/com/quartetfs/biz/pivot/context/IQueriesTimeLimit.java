@@ -5,7 +5,4 @@ public interface IQueriesTimeLimit extends IContextValue {
 
 	/** Key of the value in a context map */
 	String KEY = "queriesTimeLimit";
-
-	/** @return the time limit of a query, in seconds */
-	int getSeconds();
 }

@@ -2,7 +2,6 @@
 package com.quartetfs.biz.pivot.dto;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.List;
 
 public class AxisDTO implements Serializable {
@@ -19,11 +18,6 @@ public class AxisDTO implements Serializable {
 
 	protected List<AxisPositionDTO> positions;
 
-	public AxisDTO() {
-		this.hierarchies = new ArrayList<>();
-		this.positions = new ArrayList<>();
-	}
-
 	public AxisDTO(int index, List<HierarchyDTO> hierarchies, List<AxisPositionDTO> positions) {
 		this.index = index;
 		this.hierarchies = hierarchies;
@@ -34,24 +28,12 @@ public class AxisDTO implements Serializable {
 		return index;
 	}
 
-	public void setIndex(int index) {
-		this.index = index;
-	}
-
 	public List<HierarchyDTO> getHierarchies() {
 		return hierarchies;
 	}
 
-	public void setHierarchies(List<HierarchyDTO> hierarchies) {
-		this.hierarchies = hierarchies;
-	}
-
 	public List<AxisPositionDTO> getPositions() {
 		return positions;
-	}
-
-	public void setPositions(List<AxisPositionDTO> positions) {
-		this.positions = positions;
 	}
 
 	@Override

@@ -17,9 +17,6 @@ public class AxisMemberDTO implements Serializable {
 	/** Display flags; not part of equality, since holders of the member change them */
 	protected int displayInfo;
 
-	public AxisMemberDTO() {
-	}
-
 	/**
 	 * @param caption the caption
 	 * @param levelName the name of the member's level
@@ -37,24 +34,12 @@ public class AxisMemberDTO implements Serializable {
 		return caption;
 	}
 
-	public void setCaption(String caption) {
-		this.caption = caption;
-	}
-
 	public String getLevelName() {
 		return levelName;
 	}
 
-	public void setLevelName(String levelName) {
-		this.levelName = levelName;
-	}
-
 	public MemberPathDTO getPath() {
 		return path;
-	}
-
-	public void setPath(MemberPathDTO path) {
-		this.path = path;
 	}
 
 	public int getDisplayInfo() {

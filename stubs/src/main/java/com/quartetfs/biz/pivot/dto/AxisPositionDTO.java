@@ -2,7 +2,6 @@
 package com.quartetfs.biz.pivot.dto;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.List;
 
 public class AxisPositionDTO implements Serializable {
@@ -12,20 +11,12 @@ public class AxisPositionDTO implements Serializable {
 	/** The members, in the order of the axis hierarchies */
 	protected List<AxisMemberDTO> members;
 
-	public AxisPositionDTO() {
-		this.members = new ArrayList<>();
-	}
-
 	public AxisPositionDTO(List<AxisMemberDTO> members) {
 		this.members = members;
 	}
 
 	public List<AxisMemberDTO> getMembers() {
 		return members;
-	}
-
-	public void setMembers(List<AxisMemberDTO> members) {
-		this.members = members;
 	}
 
 	@Override

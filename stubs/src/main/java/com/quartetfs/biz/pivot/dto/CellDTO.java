@@ -38,16 +38,8 @@ public class CellDTO implements Serializable {
 		return value;
 	}
 
-	public void setValue(Object value) {
-		this.value = value;
-	}
-
 	public String getFormattedValue() {
 		return formattedValue;
-	}
-
-	public void setFormattedValue(String formattedValue) {
-		this.formattedValue = formattedValue;
 	}
 
 	public Object getPreviousValue() {

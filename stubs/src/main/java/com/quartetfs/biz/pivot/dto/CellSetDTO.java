@@ -38,10 +38,6 @@ public class CellSetDTO implements Serializable {
 		return axes;
 	}
 
-	public void setAxes(List<AxisDTO> axes) {
-		this.axes = axes;
-	}
-
 	public AxisDTO getSlicerAxis() {
 		return slicerAxis;
 	}
@@ -60,10 +56,6 @@ public class CellSetDTO implements Serializable {
 
 	public List<CellDTO> getCells() {
 		return cells;
-	}
-
-	public void setCells(List<CellDTO> cells) {
-		this.cells = cells;
 	}
 
 	@Override

@@ -15,9 +15,6 @@ public class HierarchyDTO implements Serializable {
 	/** The ordinal of the hierarchy in its cube, 0 for the measures */
 	protected int ordinal;
 
-	public HierarchyDTO() {
-	}
-
 	public HierarchyDTO(String dimension, String name, int ordinal) {
 		this.dimension = dimension;
 		this.name = name;
@@ -28,24 +25,12 @@ public class HierarchyDTO implements Serializable {
 		return dimension;
 	}
 
-	public void setDimension(String dimension) {
-		this.dimension = dimension;
-	}
-
 	public String getName() {
 		return name;
 	}
 
-	public void setName(String name) {
-		this.name = name;
-	}
-
 	public int getOrdinal() {
 		return ordinal;
-	}
-
-	public void setOrdinal(int ordinal) {
-		this.ordinal = ordinal;
 	}
 
 	@Override

@@ -20,9 +20,6 @@ public class MemberDTO implements Serializable {
 
 	protected MemberPathDTO captionPath;
 
-	public MemberDTO() {
-	}
-
 	/**
 	 * @param dimension the dimension of the member
 	 * @param hierarchy the hierarchy of the member
@@ -44,48 +41,24 @@ public class MemberDTO implements Serializable {
 		return dimension;
 	}
 
-	public void setDimension(String dimension) {
-		this.dimension = dimension;
-	}
-
 	public String getHierarchy() {
 		return hierarchy;
-	}
-
-	public void setHierarchy(String hierarchy) {
-		this.hierarchy = hierarchy;
 	}
 
 	public int getHierarchyOrdinal() {
 		return hierarchyOrdinal;
 	}
 
-	public void setHierarchyOrdinal(int hierarchyOrdinal) {
-		this.hierarchyOrdinal = hierarchyOrdinal;
-	}
-
 	public String getLevel() {
 		return level;
-	}
-
-	public void setLevel(String level) {
-		this.level = level;
 	}
 
 	public MemberPathDTO getPath() {
 		return path;
 	}
 
-	public void setPath(MemberPathDTO path) {
-		this.path = path;
-	}
-
 	public MemberPathDTO getCaptionPath() {
 		return captionPath;
-	}
-
-	public void setCaptionPath(MemberPathDTO captionPath) {
-		this.captionPath = captionPath;
 	}
 
 	@Override

@@ -10,20 +10,12 @@ public class MemberPathDTO implements Serializable {
 
 	protected String[] path;
 
-	public MemberPathDTO() {
-		this.path = new String[0];
-	}
-
 	public MemberPathDTO(String... path) {
 		this.path = path;
 	}
 
 	public String[] getPath() {
 		return path;
-	}
-
-	public void setPath(String[] path) {
-		this.path = path;
 	}
 
 	@Override

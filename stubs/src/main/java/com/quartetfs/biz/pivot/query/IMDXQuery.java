@@ -1,9 +1,5 @@
-// Stand-in for the cube server's MDX query: the MDX text and the context values it runs with.
+// Stand-in for the cube server's MDX query: its MDX text.
 package com.quartetfs.biz.pivot.query;
-
-import com.quartetfs.biz.pivot.context.IContextValue;
-
-import java.util.List;
 
 public interface IMDXQuery extends IQuery {
 
@@ -12,6 +8,4 @@ public interface IMDXQuery extends IQuery {
 
 	/** @return the MDX */
 	String getContent();
-
-	List<? extends IContextValue> getContextValues();
 }

@@ -25,11 +25,6 @@ public abstract class AbstractStatistics implements IStatistics {
 		this.name = name;
 	}
 
-	@Override
-	public String getName() {
-		return name;
-	}
-
 	/** Registers a statistic whose value is the given attribute of the monitor. */
 	protected void registerMonitoredStatistic(QuantityMonitor monitor, String attribute, String statisticName) {
 		statistics.put(statisticName, new Pair<>(monitor, attribute));

@@ -16,17 +16,9 @@ public class QuantityMonitor {
 		this.name = name;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	/** Adds the quantity to the count. */
 	public void record(long quantity) {
 		count.addAndGet(quantity);
-	}
-
-	public long getCount() {
-		return count.get();
 	}
 
 	public void reset() {
@@ -36,7 +28,7 @@ public class QuantityMonitor {
 	/** @return the value of the named attribute; only {@link #COUNT} is known */
 	public Object getAttribute(String attribute) {
 		if (COUNT.equals(attribute)) {
-			return getCount();
+			return count.get();
 		}
 		throw new IllegalArgumentException("Unknown attribute " + attribute + " of the monitor " + name);
 	}

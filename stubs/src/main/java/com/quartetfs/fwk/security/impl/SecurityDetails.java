@@ -1,19 +1,14 @@
-// Stand-in for the cube server's security details: a user name and its roles.
+// Stand-in for the cube server's security details: a user name.
 package com.quartetfs.fwk.security.impl;
 
 import com.quartetfs.fwk.security.ISecurityDetails;
 
-import java.util.Collection;
-import java.util.List;
-
 public class SecurityDetails implements ISecurityDetails {
 
 	protected final String userName;
-	protected final List<String> roles;
 
-	public SecurityDetails(String userName, Collection<String> roles) {
+	public SecurityDetails(String userName) {
 		this.userName = userName;
-		this.roles = List.copyOf(roles);
 	}
 
 	@Override
@@ -22,12 +17,7 @@ public class SecurityDetails implements ISecurityDetails {
 	}
 
 	@Override
-	public Collection<String> getRoles() {
-		return roles;
-	}
-
-	@Override
 	public String toString() {
-		return userName + roles;
+		return userName;
 	}
 }

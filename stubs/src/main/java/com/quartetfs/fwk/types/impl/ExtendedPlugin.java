@@ -22,19 +22,14 @@ public class ExtendedPlugin<I> implements IExtendedPlugin<I>, Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	/** The interface of the created objects, under which objects are injected; null when unknown. */
+	/** The interface of the created objects, under which objects are injected. */
 	protected final Class<?> intf;
 
 	protected final Map<String, FactoryValue<I>> factories = new ConcurrentHashMap<>();
 
 	/** An extended plugin for the interface named by the class's {@link QuartetExtendedPlugin} annotation. */
 	public ExtendedPlugin() {
-		final QuartetExtendedPlugin annotation = getClass().getAnnotation(QuartetExtendedPlugin.class);
-		this.intf = annotation == null ? null : annotation.intf();
-	}
-
-	public ExtendedPlugin(Class<I> intf) {
-		this.intf = intf;
+		this.intf = getClass().getAnnotation(QuartetExtendedPlugin.class).intf();
 	}
 
 	@Override
@@ -81,10 +76,8 @@ public class ExtendedPlugin<I> implements IExtendedPlugin<I>, Serializable {
 		public I create(Object... args) {
 			final Object[] arguments = args == null ? new Object[0] : args;
 			final I created = construct(arguments);
-			if (intf != null) {
-				for (Object injected : ExtendedPluginInjector.getInjections(intf, key)) {
-					inject(created, injected);
-				}
+			for (Object injected : ExtendedPluginInjector.getInjections(intf, key)) {
+				inject(created, injected);
 			}
 			return created;
 		}

@@ -3,10 +3,6 @@ package com.quartetfs.tech.streaming.impl;
 
 import com.quartetfs.tech.streaming.IFailureEvent;
 
-import java.io.IOException;
-import java.io.ObjectInput;
-import java.io.ObjectOutput;
-
 public class FailureEvent extends StreamEvent implements IFailureEvent {
 
 	private static final long serialVersionUID = 1L;
@@ -21,10 +17,6 @@ public class FailureEvent extends StreamEvent implements IFailureEvent {
 
 	/** The failure of the exception's cause, null when it has none */
 	protected FailureEvent cause;
-
-	/** For deserialization. */
-	public FailureEvent() {
-	}
 
 	/**
 	 * @param streamId the identifier of the failed stream
@@ -61,24 +53,6 @@ public class FailureEvent extends StreamEvent implements IFailureEvent {
 	@Override
 	public FailureEvent getCause() {
 		return cause;
-	}
-
-	@Override
-	public void writeExternal(ObjectOutput out) throws IOException {
-		super.writeExternal(out);
-		out.writeObject(errorClass);
-		out.writeObject(message);
-		out.writeObject(stackTrace);
-		out.writeObject(cause);
-	}
-
-	@Override
-	public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
-		super.readExternal(in);
-		errorClass = (String) in.readObject();
-		message = (String) in.readObject();
-		stackTrace = (String) in.readObject();
-		cause = (FailureEvent) in.readObject();
 	}
 
 	@Override

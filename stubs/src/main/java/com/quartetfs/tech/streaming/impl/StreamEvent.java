@@ -26,11 +26,6 @@ public class StreamEvent implements IStreamEvent, Externalizable {
 	}
 
 	@Override
-	public String getStreamId() {
-		return streamId;
-	}
-
-	@Override
 	public long getId() {
 		return id;
 	}

@@ -29,23 +29,8 @@ public class StreamProperties implements IStreamProperties {
 	}
 
 	@Override
-	public String getId() {
-		return id;
-	}
-
-	@Override
-	public String getName() {
-		return name;
-	}
-
-	@Override
 	public InitialState getInitialState() {
 		return initialState;
-	}
-
-	@Override
-	public boolean isDumpEventsOnFailure() {
-		return dumpEventsOnFailure;
 	}
 
 	@Override

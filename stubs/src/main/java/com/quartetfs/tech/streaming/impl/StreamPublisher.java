@@ -23,7 +23,12 @@ public class StreamPublisher implements IStreamPublisher {
 
 	@Override
 	public void addListener(String key, IStreamListener listener) {
-		listeners.computeIfAbsent(key, k -> new CopyOnWriteArraySet<>()).add(listener);
+		// Added inside the map step, so that a removal of the key's last listener cannot drop the set meanwhile.
+		listeners.compute(key, (k, keyListeners) -> {
+			Set<IStreamListener> added = keyListeners != null ? keyListeners : new CopyOnWriteArraySet<>();
+			added.add(listener);
+			return added;
+		});
 	}
 
 	@Override

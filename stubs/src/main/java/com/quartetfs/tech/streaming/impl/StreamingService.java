@@ -14,6 +14,7 @@ import com.quartetfs.tech.streaming.IStreamingService;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Logger;
 
@@ -34,65 +35,50 @@ public class StreamingService implements IStreamingService {
 	@Override
 	public void createStream(IQuery query, IStreamProperties properties) {
 		String key = properties.getKey();
-		if (streams.containsKey(key)) {
-			throw new IllegalArgumentException("A stream already exists for key " + key);
-		}
 		IFactoryValue<IStream> factory = Registry.getExtendedPlugin(IStream.class).valueOf(query.getType());
 		if (factory == null) {
 			throw new IllegalArgumentException("No stream for queries of type " + query.getType());
 		}
 		IStream stream = factory.create(query, properties, publisher);
+		if (streams.putIfAbsent(key, stream) != null) {
+			throw new IllegalArgumentException("A stream already exists for key " + key);
+		}
 		if (properties.getInitialState() == IStreamProperties.InitialState.STARTED) {
 			// A started stream publishes its first view now; if it cannot, it is not kept.
 			try {
 				stream.resume();
 			} catch (RuntimeException e) {
+				streams.remove(key, stream);
 				stream.dispose();
 				throw e;
 			}
 		}
-		streams.put(key, stream);
 		logger.fine("Created stream " + key + " for " + query);
 	}
 
 	@Override
 	public void pauseStream(String key) {
-		IStream stream = key != null ? streams.get(key) : null;
-		if (stream != null) {
-			stream.pause();
-		} else {
-			logger.fine("No stream " + key + " to pause");
-		}
+		stream(key, false, "pause").ifPresent(IStream::pause);
 	}
 
 	@Override
 	public void resumeStream(String key) {
-		IStream stream = key != null ? streams.get(key) : null;
-		if (stream != null) {
-			stream.resume();
-		} else {
-			logger.fine("No stream " + key + " to resume");
-		}
+		stream(key, false, "resume").ifPresent(IStream::resume);
 	}
 
 	@Override
 	public void disposeStream(String key) {
-		IStream stream = key != null ? streams.remove(key) : null;
-		if (stream != null) {
-			stream.dispose();
-		} else {
-			logger.fine("No stream " + key + " to dispose");
-		}
+		stream(key, true, "dispose").ifPresent(IStream::dispose);
 	}
 
 	@Override
 	public void updateStreamQuery(String key, String queryId, IQuery query) {
-		getStream(key).updateQuery(queryId, query);
+		stream(key, false, "update").orElseThrow(() -> new IllegalArgumentException("No stream for key " + key)).updateQuery(queryId, query);
 	}
 
 	@Override
 	public void pushCurrentView(String key) {
-		IStream stream = getStream(key);
+		IStream stream = stream(key, false, "push").orElseThrow(() -> new IllegalArgumentException("No stream for key " + key));
 		List<IStreamEvent> events;
 		try {
 			events = stream.getCurrentView();
@@ -102,11 +88,17 @@ public class StreamingService implements IStreamingService {
 		publisher.publish(key, events);
 	}
 
-	protected IStream getStream(String key) {
-		IStream stream = key != null ? streams.get(key) : null;
+	/**
+	 * @param key the key of the stream, null for none
+	 * @param remove whether to remove the stream from the service
+	 * @param action what the stream is wanted for, logged when there is no stream
+	 * @return the stream of the key, empty when there is none
+	 */
+	protected Optional<IStream> stream(String key, boolean remove, String action) {
+		IStream stream = key == null ? null : remove ? streams.remove(key) : streams.get(key);
 		if (stream == null) {
-			throw new IllegalArgumentException("No stream for key " + key);
+			logger.fine("No stream " + key + " to " + action);
 		}
-		return stream;
+		return Optional.ofNullable(stream);
 	}
 }

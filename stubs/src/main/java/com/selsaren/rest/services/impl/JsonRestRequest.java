@@ -59,20 +59,19 @@ public class JsonRestRequest implements IRestRequest {
 	 * server propagates as the client's {@link ProcessingException}, with its cause (e.g. a ConnectException).
 	 */
 	protected IRestResponse send(String method, Entity<?> entity) {
-		final Response response;
+		final ClientPool.Reply reply;
 		try {
-			response = clientPool.invoke(method, url, queryParams, entity);
+			reply = clientPool.invoke(method, url, queryParams, entity);
 		} catch (ProcessingException e) {
 			for (Throwable cause = e; cause != null; cause = cause.getCause())
 				if (cause instanceof SocketTimeoutException)
 					throw new TimeoutException(method + " " + url + " timed out", e);
 			throw e;
 		}
-		final String body = response.hasEntity() ? response.readEntity(String.class) : "";
-		if (response.getStatusInfo().getFamily() == Response.Status.Family.SUCCESSFUL)
-			return new JsonRestResponse(body);
-		throw toException(response.getStatus(),
-				method + " " + url + " failed with HTTP status " + response.getStatus() + ": " + body);
+		final int status = reply.getStatus();
+		if (Response.Status.Family.familyOf(status) == Response.Status.Family.SUCCESSFUL)
+			return new JsonRestResponse(reply.getBody());
+		throw toException(status, method + " " + url + " failed with HTTP status " + status + ": " + reply.getBody());
 	}
 
 	protected static ServiceException toException(int status, String message) {

@@ -17,7 +17,7 @@ public class JsonRestResponse implements IRestResponse {
 
 	@Override
 	public <T> T as(Class<T> type) throws SerializerException {
-		return body.isBlank() ? null : type.cast(JacksonSerializer.deserialize(type, body));
+		return as(JacksonSerializer.getObjectMapper().constructType(type));
 	}
 
 	@Override

@@ -72,17 +72,7 @@ public class TableBuilder implements ITableBuilder {
 			return cell.substring(0, width);
 		}
 		final int padding = width - cell.length();
-		final int before;
-		switch (orientation) {
-			case RIGHT:
-				before = padding;
-				break;
-			case CENTER:
-				before = padding / 2;
-				break;
-			default:
-				before = 0;
-		}
+		final int before = orientation == Orientation.CENTER ? padding / 2 : 0;
 		return " ".repeat(before) + cell + " ".repeat(padding - before);
 	}
 }

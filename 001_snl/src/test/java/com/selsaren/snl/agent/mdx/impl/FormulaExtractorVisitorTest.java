@@ -19,15 +19,9 @@ public class FormulaExtractorVisitorTest {
 	}
 
 	@Test
-	public void extractsTheComparisonsOfIIf() {
-		assertEquals(new HashSet<>(Arrays.asList("[Measures].[pnl]", "([Measures].[limit] * 2)")),
-				FormulaExtractorVisitor.extractFormulas("IIf([Measures].[pnl] < [Measures].[limit] * 2, 1, 0)"));
-	}
-
-	@Test
 	public void extractsTheComparisonsOfCaseClauses() {
-		assertEquals(new HashSet<>(Arrays.asList("[Measures].[pnl]", "[Measures].[risk]", "[Measures].[volume]")),
-				FormulaExtractorVisitor.extractFormulas("CASE WHEN [Measures].[pnl] >= 10 THEN IIf([Measures].[risk] <> 0, 1, 2)"
+		assertEquals(new HashSet<>(Arrays.asList("[Measures].[pnl]", "[Measures].[risk]", "([Measures].[limit] * 2)", "[Measures].[volume]")),
+				FormulaExtractorVisitor.extractFormulas("CASE WHEN [Measures].[pnl] >= 10 THEN IIf([Measures].[risk] <> [Measures].[limit] * 2, 1, 2)"
 						+ " ELSE IIf(3 <= [Measures].[volume], 3, 4) END"));
 	}
 

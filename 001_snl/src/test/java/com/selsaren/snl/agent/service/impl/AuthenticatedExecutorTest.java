@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
 import com.quartetfs.biz.pivot.security.impl.ContextValuePropagator;
+import com.quartetfs.fwk.security.impl.SecurityDetails;
 import com.quartetfs.fwk.security.impl.SecurityFacade;
 import com.selsaren.snl.ExtensionContext;
 
@@ -48,8 +49,14 @@ public class AuthenticatedExecutorTest {
 			final Runnable action = () -> {
 				throw new AssertionError("ran");
 			};
-			assertThrows(IllegalArgumentException.class, () -> extension.bean(IAuthenticatedExecutor.class).execute("nobody", action));
-			assertCleared();
+			facade.setSecurityDetails(new SecurityDetails("someone"));
+			try {
+				assertThrows(IllegalArgumentException.class, () -> extension.bean(IAuthenticatedExecutor.class).execute("nobody", action));
+				assertEquals("someone", facade.getSecurityDetails().getUserName());
+				assertNull(ContextValuePropagator.getUserContext());
+			} finally {
+				facade.clearSecurityDetails();
+			}
 		}
 	}
 

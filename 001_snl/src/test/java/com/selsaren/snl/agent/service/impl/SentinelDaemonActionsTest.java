@@ -145,7 +145,7 @@ public class SentinelDaemonActionsTest {
 	@Test
 	public void aTimedOutStartIsRestartedAfterItsDelayAndItsRetryStateCleared() throws Exception {
 		final long unit = KpiMonitoringStream.getRetryUnitTime();
-		KpiMonitoringStream.setRetryUnitTime(50);
+		KpiMonitoringStream.setRetryUnitTime(3_600_000);
 		try (ExtensionContext ext = context()) {
 			final SentinelDaemonActions actions = ext.bean(SentinelDaemonActions.class);
 			final IMonitoringService monitorings = ext.bean(IMonitoringService.class);
@@ -157,6 +157,11 @@ public class SentinelDaemonActionsTest {
 			assertNull(stream(ext, monitor));
 
 			ext.cube().setFailQueries(false);
+			actions.runMonitors();
+			assertNull("restarted before its delay", stream(ext, monitor));
+
+			KpiMonitoringStream.setRetryUnitTime(1);
+			execution.scheduleRetry();
 			ExtensionContext.await("the retry delay", () -> execution.needRestartAt(System.currentTimeMillis()));
 			actions.runMonitors();
 			assertNotNull(stream(ext, monitor));

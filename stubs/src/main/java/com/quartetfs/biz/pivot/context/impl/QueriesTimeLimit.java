@@ -15,11 +15,6 @@ public class QueriesTimeLimit implements IQueriesTimeLimit {
 	}
 
 	@Override
-	public int getSeconds() {
-		return seconds;
-	}
-
-	@Override
 	public Class<? extends IContextValue> getContextInterface() {
 		return IQueriesTimeLimit.class;
 	}

@@ -5,8 +5,6 @@ import java.util.List;
 
 public interface IHierarchy {
 
-	String getName();
-
 	/** @return the position of the hierarchy in its cube, 0 for the measures */
 	int getOrdinal();
 

@@ -3,6 +3,7 @@ package com.quartetfs.biz.pivot.definitions.impl;
 
 import com.quartetfs.biz.pivot.definitions.IKpiDescription;
 import com.quartetfs.biz.pivot.definitions.IKpiStatusDescription;
+import com.quartetfs.pivot.mdx.impl.MdxUtil;
 
 public class KpiMdxAdapter {
 
@@ -23,7 +24,7 @@ public class KpiMdxAdapter {
 		if (statusMeasure == null) {
 			return null;
 		}
-		String expression = "[Measures].[" + statusMeasure + "]";
+		String expression = MdxUtil.quote("Measures", statusMeasure);
 		return () -> expression;
 	}
 }

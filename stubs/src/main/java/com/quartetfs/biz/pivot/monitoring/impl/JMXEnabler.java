@@ -43,13 +43,7 @@ public class JMXEnabler {
 
 	public static final String DOMAIN = "com.quartetfs";
 
-	protected final String name;
-
-	protected final IMonitoredComponent component;
-
 	public JMXEnabler(String name, IMonitoredComponent component) {
-		this.name = name;
-		this.component = component;
 		try {
 			register(ManagementFactory.getPlatformMBeanServer(), component,
 					new ObjectName(DOMAIN + ":type=monitoring,name=" + ObjectName.quote(name)), 1);

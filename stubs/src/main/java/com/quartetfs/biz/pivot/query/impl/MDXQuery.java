@@ -43,16 +43,6 @@ public class MDXQuery implements IMDXQuery {
 		return content;
 	}
 
-	@Override
-	public List<? extends IContextValue> getContextValues() {
-		return contextValues;
-	}
-
-	/** @return whether only the cells of the result are wanted, without axes */
-	public boolean isCellsOnly() {
-		return cellsOnly;
-	}
-
 	public void setCellsOnly(boolean cellsOnly) {
 		this.cellsOnly = cellsOnly;
 	}

@@ -5,9 +5,6 @@ import com.quartetfs.biz.pivot.security.IUserDetailsService;
 import com.quartetfs.fwk.security.ISecurityDetails;
 import com.quartetfs.fwk.security.impl.SecurityDetails;
 
-import java.util.stream.Collectors;
-
-import org.springframework.security.core.GrantedAuthority;
 import org.springframework.security.core.userdetails.UserDetails;
 import org.springframework.security.core.userdetails.UsernameNotFoundException;
 
@@ -27,7 +24,6 @@ public class UserDetailsService implements IUserDetailsService {
 		} catch (UsernameNotFoundException e) {
 			return null;
 		}
-		return new SecurityDetails(details.getUsername(),
-				details.getAuthorities().stream().map(GrantedAuthority::getAuthority).collect(Collectors.toList()));
+		return new SecurityDetails(details.getUsername());
 	}
 }

@@ -4,10 +4,6 @@ package com.quartetfs.biz.pivot.streaming.impl;
 import com.quartetfs.biz.pivot.dto.CellSetDTO;
 import com.quartetfs.tech.streaming.impl.StreamEvent;
 
-import java.io.IOException;
-import java.io.ObjectInput;
-import java.io.ObjectOutput;
-
 public class CellSetEvent extends StreamEvent {
 
 	private static final long serialVersionUID = 1L;
@@ -15,10 +11,6 @@ public class CellSetEvent extends StreamEvent {
 	protected long epoch;
 
 	protected CellSetDTO cellSet;
-
-	/** For deserialization. */
-	public CellSetEvent() {
-	}
 
 	/**
 	 * @param streamId the identifier of the stream
@@ -38,20 +30,6 @@ public class CellSetEvent extends StreamEvent {
 
 	public CellSetDTO getCellSet() {
 		return cellSet;
-	}
-
-	@Override
-	public void writeExternal(ObjectOutput out) throws IOException {
-		super.writeExternal(out);
-		out.writeLong(epoch);
-		out.writeObject(cellSet);
-	}
-
-	@Override
-	public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
-		super.readExternal(in);
-		epoch = in.readLong();
-		cellSet = (CellSetDTO) in.readObject();
 	}
 
 	@Override

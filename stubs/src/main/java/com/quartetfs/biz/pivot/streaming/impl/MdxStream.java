@@ -6,7 +6,6 @@ import com.quartetfs.biz.pivot.IMultiVersionActivePivot;
 import com.quartetfs.biz.pivot.dto.CellDTO;
 import com.quartetfs.biz.pivot.dto.CellSetDTO;
 import com.quartetfs.biz.pivot.query.IMDXQuery;
-import com.quartetfs.biz.pivot.query.IQuery;
 import com.quartetfs.biz.pivot.streaming.IMdxStreamIdentifier;
 import com.quartetfs.biz.pivot.streaming.IMdxStreamRegister;
 import com.quartetfs.fwk.AgentException;
@@ -25,8 +24,6 @@ import com.selsaren.multiversion.IEpoch;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
-import java.util.logging.Level;
-import java.util.logging.Logger;
 
 /**
  * A stream of an MDX query. It runs on the cube named in the query's FROM clause, found in the
@@ -36,12 +33,7 @@ import java.util.logging.Logger;
  */
 public class MdxStream implements IStream<IMDXQuery> {
 
-	/** Plugin key of the plain MDX streams */
-	public static final String PLUGIN_KEY = IMDXQuery.PLUGIN_TYPE;
-
-	protected static final Logger logger = Logger.getLogger(MdxStream.class.getName());
-
-	protected IQuery query;
+	protected IMDXQuery query;
 
 	protected final IStreamProperties streamProperties;
 
@@ -50,9 +42,9 @@ public class MdxStream implements IStream<IMDXQuery> {
 	/** The cube the query runs on, null while unknown */
 	protected IMultiVersionActivePivot pivot;
 
-	protected IActivePivotManager manager;
+	protected final IActivePivotManager manager;
 
-	protected IMdxStreamRegister mdxStreamRegister;
+	protected final IMdxStreamRegister mdxStreamRegister;
 
 	protected final AtomicLong eventIds = new AtomicLong();
 
@@ -65,32 +57,31 @@ public class MdxStream implements IStream<IMDXQuery> {
 		this.query = query;
 		this.streamProperties = properties;
 		this.publisher = publisher;
-		// What was injected for the query type so far: a copy of a stream is given no injection.
+		// What was injected for the query type so far (what the plugin would inject too); a copy of a
+		// stream, made without the plugin, gets the same.
+		IActivePivotManager injectedManager = null;
+		IMdxStreamRegister injectedRegister = null;
 		for (Object injected : ExtendedPluginInjector.getInjections(IStream.class, query.getType())) {
 			if (injected instanceof IActivePivotManager) {
-				this.manager = (IActivePivotManager) injected;
+				injectedManager = (IActivePivotManager) injected;
 			} else if (injected instanceof IMdxStreamRegister) {
-				this.mdxStreamRegister = (IMdxStreamRegister) injected;
+				injectedRegister = (IMdxStreamRegister) injected;
 			}
 		}
-		this.pivot = resolvePivot();
+		this.manager = injectedManager;
+		this.mdxStreamRegister = injectedRegister;
+		this.pivot = resolvePivot(query);
 	}
 
-	public void setActivePivotManager(IActivePivotManager manager) {
-		this.manager = manager;
-		this.pivot = resolvePivot();
-	}
-
-	public void setMdxStreamRegister(IMdxStreamRegister mdxStreamRegister) {
-		this.mdxStreamRegister = mdxStreamRegister;
-	}
-
-	/** @return the cube named in the query's FROM clause, null without a manager or when it has no such cube */
-	protected IMultiVersionActivePivot resolvePivot() {
+	/**
+	 * @param query a query of the stream
+	 * @return the cube named in the query's FROM clause, null without a manager or when it has no such cube
+	 */
+	protected IMultiVersionActivePivot resolvePivot(IMDXQuery query) {
 		if (manager == null) {
 			return null;
 		}
-		String mdx = getQuery().getContent();
+		String mdx = query.getContent();
 		String cube;
 		try {
 			cube = MdxParsingUtils.parseSelect(mdx).getCubeName();
@@ -108,9 +99,10 @@ public class MdxStream implements IStream<IMDXQuery> {
 		return pivot;
 	}
 
+	/** @return null: no plugin key names this class, only its subclasses */
 	@Override
 	public String getType() {
-		return PLUGIN_KEY;
+		return null;
 	}
 
 	@Override
@@ -125,18 +117,20 @@ public class MdxStream implements IStream<IMDXQuery> {
 
 	@Override
 	public IMDXQuery getQuery() {
-		return (IMDXQuery) query;
+		return query;
 	}
 
 	@Override
 	public synchronized void updateQuery(String queryId, IMDXQuery query) {
+		// Resolved first, so that a query that cannot be resolved changes nothing.
+		IMultiVersionActivePivot queried = resolvePivot(query);
 		// A started stream is registered again, so that it gets the result of its new query.
 		boolean started = mdxStreamRegister != null && mdxStreamRegister.isRegistered(this);
 		if (started) {
 			mdxStreamRegister.unregister(this);
 		}
 		this.query = query;
-		this.pivot = resolvePivot();
+		this.pivot = queried;
 		if (started) {
 			mdxStreamRegister.register(this);
 		}
@@ -171,19 +165,18 @@ public class MdxStream implements IStream<IMDXQuery> {
 	}
 
 	/**
-	 * Called with the whole result of the query: publishes it.
+	 * Called with the whole result of the query; does nothing here, a subclass publishes it.
 	 *
 	 * @param epoch the epoch of the result
 	 * @param identifier the continuous query
 	 * @param cellSet the result
 	 */
 	public void publishCellSetDTO(IEpoch epoch, IMdxStreamIdentifier identifier, CellSetDTO cellSet) {
-		safePublish(new CellSetEvent(getId(), nextId(), epoch.getId(), cellSet));
 	}
 
 	/**
-	 * Called with the cells of the result that changed, the axes being unchanged: publishes the whole
-	 * result again.
+	 * Called with the cells of the result that changed, the axes being unchanged; does nothing here, a
+	 * subclass publishes them.
 	 *
 	 * @param epoch the epoch of the change
 	 * @param identifier the continuous query
@@ -191,21 +184,15 @@ public class MdxStream implements IStream<IMDXQuery> {
 	 * @param cellProps the properties the cells carry
 	 */
 	public void viewUpdated(IEpoch epoch, IMdxStreamIdentifier identifier, List<CellDTO> updatedCells, List<String> cellProps) {
-		safePublish(new CellSetEvent(getId(), nextId(), epoch.getId(), identifier.getContinuouslyQueryable().execute(getQuery())));
 	}
 
 	/**
-	 * Publishes an event to the listeners of the stream; a failure is logged.
+	 * Publishes an event to the listeners of the stream (the publisher logs the failure of a listener).
 	 *
 	 * @param event the event
 	 */
 	public void safePublish(IStreamEvent event) {
-		try {
-			publisher.publish(getId(), Collections.singletonList(event));
-		} catch (RuntimeException e) {
-			logger.log(Level.WARNING, "Failed to publish an event of stream " + getId()
-					+ (streamProperties.isDumpEventsOnFailure() ? ": " + event : ""), e);
-		}
+		publisher.publish(getId(), Collections.singletonList(event));
 	}
 
 	/**

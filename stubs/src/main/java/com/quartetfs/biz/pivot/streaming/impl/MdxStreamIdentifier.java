@@ -21,10 +21,6 @@ public class MdxStreamIdentifier implements IMdxStreamIdentifier {
 		return pivot;
 	}
 
-	public String getStreamId() {
-		return streamId;
-	}
-
 	@Override
 	public String toString() {
 		return pivot.getId() + "/" + streamId;

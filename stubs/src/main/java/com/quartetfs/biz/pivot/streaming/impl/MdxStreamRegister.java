@@ -57,10 +57,8 @@ public class MdxStreamRegister implements IMdxStreamRegister {
 	public void register(MdxStream stream) {
 		IMultiVersionActivePivot pivot = stream.getPivot();
 		synchronized (this) {
-			Subscription subscription = subscriptions.get(stream);
-			if (subscription == null || subscription.pivot != pivot) {
-				subscriptions.put(stream, new Subscription(pivot));
-			}
+			// A new subscription has seen nothing, so the stream is handed the whole current result.
+			subscriptions.put(stream, new Subscription(pivot));
 			if (listenedPivots.add(pivot)) {
 				pivot.addCommitListener(epoch -> onCommit(pivot, epoch));
 			}
@@ -172,7 +170,7 @@ public class MdxStreamRegister implements IMdxStreamRegister {
 
 	/**
 	 * @return the cells whose value differs or that are new, then the cells that disappeared with a null
-	 *         value; each with the previous value
+	 *         value
 	 */
 	protected static List<CellDTO> changedCells(CellSetDTO previous, CellSetDTO current) {
 		Map<Integer, CellDTO> previousCells = new LinkedHashMap<>();
@@ -183,15 +181,11 @@ public class MdxStreamRegister implements IMdxStreamRegister {
 		for (CellDTO cell : current.getCells()) {
 			CellDTO previousCell = previousCells.remove(cell.getOrdinal());
 			if (previousCell == null || !Objects.equals(previousCell.getValue(), cell.getValue())) {
-				CellDTO update = new CellDTO(cell.getOrdinal(), cell.getValue(), cell.getFormattedValue());
-				update.setPreviousValue(previousCell != null ? previousCell.getValue() : null);
-				changed.add(update);
+				changed.add(new CellDTO(cell.getOrdinal(), cell.getValue(), cell.getFormattedValue()));
 			}
 		}
 		for (CellDTO removedCell : previousCells.values()) {
-			CellDTO update = new CellDTO(removedCell.getOrdinal(), null, null);
-			update.setPreviousValue(removedCell.getValue());
-			changed.add(update);
+			changed.add(new CellDTO(removedCell.getOrdinal(), null, null));
 		}
 		return changed;
 	}

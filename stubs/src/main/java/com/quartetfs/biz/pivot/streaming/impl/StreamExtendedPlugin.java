@@ -1,7 +1,6 @@
 // Stand-in for the cube server's extended plugin of streams: the stream class of each query type.
 package com.quartetfs.biz.pivot.streaming.impl;
 
-import com.quartetfs.biz.pivot.query.IMDXQuery;
 import com.quartetfs.fwk.QuartetExtendedPlugin;
 import com.quartetfs.fwk.types.impl.ExtendedPlugin;
 import com.quartetfs.tech.streaming.IStream;
@@ -11,9 +10,4 @@ import com.quartetfs.tech.streaming.IStream;
 public class StreamExtendedPlugin extends ExtendedPlugin<IStream> {
 
 	private static final long serialVersionUID = 1L;
-
-	public StreamExtendedPlugin() {
-		super();
-		add(IMDXQuery.PLUGIN_TYPE, "Continuous MDX stream", MdxStream.class);
-	}
 }

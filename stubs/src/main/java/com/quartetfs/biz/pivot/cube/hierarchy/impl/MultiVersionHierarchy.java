@@ -27,11 +27,6 @@ public class MultiVersionHierarchy implements IMultiVersionHierarchy {
 	}
 
 	@Override
-	public String getName() {
-		return name;
-	}
-
-	@Override
 	public int getOrdinal() {
 		return ordinal;
 	}
