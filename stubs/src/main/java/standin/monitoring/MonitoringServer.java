@@ -200,7 +200,7 @@ public class MonitoringServer {
 			else if (n == 5 && last.equals("history") && method.equals("GET"))
 				result = history(site, Long.parseLong(s.get(3)));
 			else if (n == 5 && last.equals("events") && method.equals("GET"))
-				result = getEvents(site, Long.parseLong(s.get(3)));
+				result = getEvents(site, Long.parseLong(s.get(3)), longParam(query, "from", Long.MIN_VALUE), longParam(query, "to", Long.MAX_VALUE));
 			else if (n == 5 && last.equals("report") && method.equals("GET"))
 				result = report(site, Long.parseLong(s.get(3)));
 			else if (n == 6 && s.get(4).equals("events") && method.equals("GET"))
@@ -381,9 +381,13 @@ public class MonitoringServer {
 		return result;
 	}
 
-	protected JsonNode getEvents(String site, long monitorId) {
+	protected JsonNode getEvents(String site, long monitorId, long from, long to) {
 		ArrayNode result = mapper.createArrayNode();
-		monitorEvents(site, monitorId).forEach(result::add);
+		for (ObjectNode event : monitorEvents(site, monitorId)) {
+			long timestamp = event.path("timestamp").asLong();
+			if (from <= timestamp && timestamp <= to)
+				result.add(event);
+		}
 		return result;
 	}
 

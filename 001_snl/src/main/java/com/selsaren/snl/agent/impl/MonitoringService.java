@@ -140,6 +140,8 @@ public class MonitoringService implements IMonitoredComponent, IMonitoringServic
 				try {
 					newExec.init(null);
 				} catch (AgentException ae) {
+					// the id is given back, so the monitor can be created again
+					monitorings.remove(monitorId, newExec);
 					throw new InternalServiceException("Failed to initialize monitoring " + newExec, ae);
 				}
 				monitorings.put(monitorId, newExec); // put again once initialized

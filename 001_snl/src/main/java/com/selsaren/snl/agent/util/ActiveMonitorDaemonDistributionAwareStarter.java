@@ -71,26 +71,30 @@ public class ActiveMonitorDaemonDistributionAwareStarter {
 										}
 									});
 				}
-			}
 
-			this.initialized = true;
+				this.initialized = true;
+			}
 		}
 
-		// When waiting with discoveries still pending, this call returns without starting; the
-		// callback that brings the count to zero calls startDaemon again.
-		final boolean canStart = !this.waitForStableDistibution || this.missingDiscoveries.get() == 0;
+		// Under listenerLock, so a discovery completing on another thread cannot start the daemon
+		// and clear the listeners at the same time as this call.
+		synchronized (this.listenerLock) {
+			// When waiting with discoveries still pending, this call returns without starting; the
+			// callback that brings the count to zero calls startDaemon again.
+			final boolean canStart = !this.waitForStableDistibution || this.missingDiscoveries.get() == 0;
 
-		if (canStart) {
+			if (canStart) {
 
-			this.daemon.start();
+				this.daemon.start();
 
-			// Listeners are removed once the daemon runs, so no further discovery callbacks reach
-			// this starter.
-			for (ActiveMonitorQueryCubeListener listener : distributionListeners) {
-				listener.unregister();
+				// Listeners are removed once the daemon runs, so no further discovery callbacks reach
+				// this starter.
+				for (ActiveMonitorQueryCubeListener listener : distributionListeners) {
+					listener.unregister();
+				}
+
+				this.distributionListeners.clear();
 			}
-
-			this.distributionListeners.clear();
 		}
 	}
 

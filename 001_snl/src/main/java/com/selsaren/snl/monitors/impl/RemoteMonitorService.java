@@ -157,6 +157,8 @@ public class RemoteMonitorService implements IMonitorService {
 			final String param = site+"/"+id+"/"+"events";
 			return remoteService
 					.path(param)
+					.queryParam("from", from)
+					.queryParam("to", to)
 					.get()
 					.as(MonitorJavaTypes.EVENTS);
 	

@@ -81,6 +81,8 @@ public class RemoteMonitorServiceTest {
 		final long monitorId = service.create(monitor(SITE)).getId();
 		final List<ISentinelEvent> added = new ArrayList<>(service.addEvents(SITE, Arrays.asList(event(monitorId, 10, 1.0), event(monitorId, 20, -1.0))));
 		assertEquals(2, service.getEvents(SITE, monitorId, 0, Long.MAX_VALUE).size());
+		assertEquals(Collections.singletonList(20L), timestamps(service.getEvents(SITE, monitorId, 15, Long.MAX_VALUE)));
+		assertEquals(Collections.singletonList(10L), timestamps(service.getEvents(SITE, monitorId, 0, 15)));
 		assertEquals(Double.valueOf(-1.0), service.getEvent(SITE, monitorId, added.get(1).getId()).getStatus());
 		final IMonitorReport report = service.getReport(SITE, monitorId);
 		assertEquals(2, report.getEventCount());
@@ -112,6 +114,10 @@ public class RemoteMonitorServiceTest {
 
 	private static List<Long> ids(Collection<? extends IMonitor> monitors) {
 		return monitors.stream().map(IMonitor::getId).collect(Collectors.toList());
+	}
+
+	private static List<Long> timestamps(Collection<? extends ISentinelEvent> events) {
+		return events.stream().map(ISentinelEvent::getTimestamp).collect(Collectors.toList());
 	}
 
 	private static List<Long> starts(Collection<? extends ISentinelAlert> alerts) {

@@ -36,7 +36,8 @@ public class FormulaExtractorVisitor implements IExpressionVisitor<Void> {
 				function.equalsIgnoreCase("<") ||
 				function.equalsIgnoreCase(">") ||
 				function.equalsIgnoreCase(">=") ||
-				function.equalsIgnoreCase("<>")
+				function.equalsIgnoreCase("<>") ||
+				function.equalsIgnoreCase("=")
 			) {
 			// Every operand of a comparison that is not a literal is recorded as MDX text. Given
 			// "x > 5", only x is kept.

@@ -311,8 +311,13 @@ public abstract class AKpiMonitoringStream
         setUpListeners(monitoringId);
 
         // Listeners are attached first, so events published as soon as the stream exists already
-        // have a receiver.
-        streamingService.createStream(query, props);
+        // have a receiver. Without a stream they are removed again, so a retry adds them once.
+        try {
+          streamingService.createStream(query, props);
+        } catch (RuntimeException e) {
+          removeListeners(monitoringId);
+          throw e;
+        }
 
         // streamId is set only after createStream returns. If creation throws it stays null, and
         // restart() then attempts a full start instead of a query update.
@@ -345,8 +350,14 @@ public abstract class AKpiMonitoringStream
   public void update(IMonitor newMonitor) throws AgentException {
     // Allowed from INIT, STARTED or PAUSED and always ends in STARTED. Going through
     // transitionState means the callbacks and hasError are handled by ReportingTransition.
+    // Without a stream (never started, or a failed start) the stream is started instead.
     transitionState(
-        (from, to)-> doUpdate(newMonitor),
+        (from, to)-> {
+          doUpdate(newMonitor);
+          if (streamId == null) {
+            doStart(from);
+          }
+        },
         State.STARTED,
         State.INIT, State.STARTED, State.PAUSED);
   }
@@ -385,10 +396,12 @@ public abstract class AKpiMonitoringStream
       }
 
       // Update the already existing stream
-      streamingService.updateStreamQuery(
-          /* key         */ streamId,
-          /* queryID     */ generateQueryId(),
-          /* newQuery    */ updatedQuery); // ok with no stopping the stream
+      if (streamId != null) {
+        streamingService.updateStreamQuery(
+            /* key         */ streamId,
+            /* queryID     */ generateQueryId(),
+            /* newQuery    */ updatedQuery); // ok with no stopping the stream
+      }
     });
 
   }

@@ -121,10 +121,9 @@ public class SentinelDaemon implements Runnable, IMonitoredComponent {
 				actualPeriod = Math.min(maxPeriod, 2 * actualPeriod);
 				// The first failure and every loggingThreshold-th failure are logged at INFO, and
 				// the rest at FINE. With a threshold of 10, failures 1, 10, 20 and so on reach
-				// INFO. A zero threshold makes the modulo throw out of run(), which then skips
-				// rescheduling.
+				// INFO. A zero threshold logs only the first at INFO.
 				final Level logLevel =
-						(failureCount == 1 || failureCount % loggingThreshold == 0) ? Level.INFO : Level.FINE;
+						(failureCount == 1 || loggingThreshold != 0 && failureCount % loggingThreshold == 0) ? Level.INFO : Level.FINE;
 				if (logger.isLoggable(logLevel)) {
 					logFailure(ex, logLevel);
 				}

@@ -700,10 +700,12 @@ public class SentinelDaemonActions implements ISentinelDaemonActions, IMonitored
 	}
 
 	/**
-	 * Returns the live map, not a copy; it is mutated under executionLock.
+	 * Returns a copy of the map, taken under executionLock, under which it is mutated.
 	 */
 	public Map<String, Long> getLatestTimestampBySite() {
-		return latestTimestampBySite;
+		synchronized (executionLock) {
+			return new HashMap<>(latestTimestampBySite);
+		}
 	}
 
 	@Override

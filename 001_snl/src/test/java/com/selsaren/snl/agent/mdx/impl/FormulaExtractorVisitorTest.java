@@ -16,6 +16,7 @@ public class FormulaExtractorVisitorTest {
 	@Test
 	public void extractsTheOperandsOfAComparison() {
 		assertEquals(Collections.singleton("[Measures].[pnl]"), FormulaExtractorVisitor.extractFormulas("[Measures].[pnl] > 5"));
+		assertEquals(Collections.singleton("[Measures].[pnl]"), FormulaExtractorVisitor.extractFormulas("[Measures].[pnl] = 5"));
 	}
 
 	@Test

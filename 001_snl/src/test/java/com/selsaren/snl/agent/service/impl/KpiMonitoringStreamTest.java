@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -12,8 +13,10 @@ import com.quartetfs.biz.pivot.impl.ActivePivotManager;
 import com.quartetfs.biz.pivot.impl.MultiVersionActivePivot;
 import com.quartetfs.fwk.IAgent.State;
 import com.quartetfs.fwk.Registry;
+import com.selsaren.fwk.services.InternalServiceException;
 import com.selsaren.snl.ExtensionContext;
 import com.selsaren.snl.agent.IMonitoringService;
+import com.selsaren.snl.agent.impl.MonitoringService;
 import com.selsaren.snl.agent.service.IMonitoringStream;
 import com.selsaren.snl.data.ISentinelEvent;
 import com.selsaren.snl.dtos.MonitorDto;
@@ -188,6 +191,38 @@ public class KpiMonitoringStreamTest {
 			// Each event once, though the failed start had put up the stream's listeners already
 			assertEquals(2, events(extension, monitor, 2).size());
 		}
+	}
+
+	@Test
+	public void editStartsAMonitoringWhoseStartFailed() throws Exception {
+		try (ExtensionContext extension = new ExtensionContext(Collections.emptyMap())) {
+			IMonitoringService service = extension.bean(IMonitoringService.class);
+			extension.cube().setFailQueries(true);
+			MonitorDto monitor = run(extension, ExtensionContext.monitor("CONTINUOUS", null, PERF, null, null));
+			assertTrue(service.hasErrors(monitor));
+
+			extension.cube().setFailQueries(false);
+			MonitorDto byMeasure = ExtensionContext.monitor("CONTINUOUS", null, "SELECT [Measures].[Perf Status] ON COLUMNS, [Desk].Members ON ROWS FROM [cube]", null, null);
+			byMeasure.setId(monitor.getId());
+			edit(extension, byMeasure);
+			assertFalse(service.hasErrors(monitor));
+			assertEquals(2, events(extension, monitor, 2).size());
+		}
+	}
+
+	@Test
+	public void aMonitoringWhoseInitFailedCanBeCreatedAgain() throws Exception {
+		MonitoringService service = new MonitoringService() {
+			@Override
+			protected IMonitoringStream handleMonitor(IMonitor monitor) {
+				return new KpiMonitoringStream(monitor); // none of its services
+			}
+		};
+		MonitorDto monitor = ExtensionContext.monitor("CONTINUOUS", null, PERF, null, null);
+		for (int attempt = 0; attempt < 2; attempt++) {
+			assertThrows(InternalServiceException.class, () -> service.createMonitoring(monitor));
+		}
+		assertNull(service.getMonitoring(monitor));
 	}
 
 	@Test
