@@ -725,8 +725,11 @@ public class SentinelDaemonActions implements ISentinelDaemonActions, IMonitored
 	public Map<String, ? extends IMonitoredComponent> getMonitoredChildren() {
 		Map<String, IMonitoredComponent> children = new HashMap<>();
 
-		for (IAgentDescription agent : agents) {
-			children.put(agent.getAgentName(), new MonitoredAgentDescription(agent));
+		// agents is mutated under executionLock
+		synchronized (executionLock) {
+			for (IAgentDescription agent : agents) {
+				children.put(agent.getAgentName(), new MonitoredAgentDescription(agent));
+			}
 		}
 		return children;
 	}
