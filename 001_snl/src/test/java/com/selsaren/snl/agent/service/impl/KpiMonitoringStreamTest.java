@@ -35,6 +35,9 @@ public class KpiMonitoringStreamTest {
 
 	private static final String PERF = "SELECT KPIStatus(\"Perf\") ON COLUMNS, [Desk].Members ON ROWS FROM [cube]";
 
+	/** The same status as PERF, named by its measure */
+	private static final String BY_MEASURE = "SELECT [Measures].[Perf Status] ON COLUMNS, [Desk].Members ON ROWS FROM [cube]";
+
 	private static final String DESK = "[Desk].[Desk].[Desk]";
 
 	/** Creates the monitor on the monitoring server and lets the daemon's step pick it up. */
@@ -48,6 +51,15 @@ public class KpiMonitoringStreamTest {
 	private static void edit(ExtensionContext extension, MonitorDto monitor) throws Exception {
 		extension.edit(monitor);
 		extension.bean(SentinelDaemonActions.class).runMonitors();
+	}
+
+	/** A continuous monitor whose start failed on the cube's queries, which then work again. */
+	private static MonitorDto failedStart(ExtensionContext extension) throws Exception {
+		extension.cube().setFailQueries(true);
+		MonitorDto monitor = run(extension, ExtensionContext.monitor("CONTINUOUS", null, PERF, null, null));
+		assertTrue(extension.bean(IMonitoringService.class).hasErrors(monitor));
+		extension.cube().setFailQueries(false);
+		return monitor;
 	}
 
 	/** Waits for the server to hold at least count events of the monitor and returns them, oldest first. */
@@ -148,12 +160,11 @@ public class KpiMonitoringStreamTest {
 			assertEquals(-1.0, events.get(2).getStatus(), 0);
 
 			// The same status named by its measure: the query is replaced, the stream goes on
-			String byMeasure = "SELECT [Measures].[Perf Status] ON COLUMNS, [Desk].Members ON ROWS FROM [cube]";
-			MonitorDto updated = ExtensionContext.monitor("CONTINUOUS", null, byMeasure, null, null);
+			MonitorDto updated = ExtensionContext.monitor("CONTINUOUS", null, BY_MEASURE, null, null);
 			updated.setId(monitor.getId());
 			edit(extension, updated);
 			KpiMonitoringStream stream = (KpiMonitoringStream) service.getMonitoring(monitor);
-			assertEquals(byMeasure, stream.getConfiguration().getSelection());
+			assertEquals(BY_MEASURE, stream.getConfiguration().getSelection());
 			extension.cube().commit(ExtensionContext.cellSet(1.0, 10.0, -1.0, 20.0));
 			events(extension, monitor, 4);
 
@@ -180,11 +191,7 @@ public class KpiMonitoringStreamTest {
 	public void restartStartsAMonitoringWhoseStartFailed() throws Exception {
 		try (ExtensionContext extension = new ExtensionContext(Collections.emptyMap())) {
 			IMonitoringService service = extension.bean(IMonitoringService.class);
-			extension.cube().setFailQueries(true);
-			MonitorDto monitor = run(extension, ExtensionContext.monitor("CONTINUOUS", null, PERF, null, null));
-			assertTrue(service.hasErrors(monitor));
-
-			extension.cube().setFailQueries(false);
+			MonitorDto monitor = failedStart(extension);
 			service.restartMonitoring(monitor);
 			assertEquals(State.STARTED, service.getState(monitor));
 			assertFalse(service.hasErrors(monitor));
@@ -196,16 +203,11 @@ public class KpiMonitoringStreamTest {
 	@Test
 	public void editStartsAMonitoringWhoseStartFailed() throws Exception {
 		try (ExtensionContext extension = new ExtensionContext(Collections.emptyMap())) {
-			IMonitoringService service = extension.bean(IMonitoringService.class);
-			extension.cube().setFailQueries(true);
-			MonitorDto monitor = run(extension, ExtensionContext.monitor("CONTINUOUS", null, PERF, null, null));
-			assertTrue(service.hasErrors(monitor));
-
-			extension.cube().setFailQueries(false);
-			MonitorDto byMeasure = ExtensionContext.monitor("CONTINUOUS", null, "SELECT [Measures].[Perf Status] ON COLUMNS, [Desk].Members ON ROWS FROM [cube]", null, null);
+			MonitorDto monitor = failedStart(extension);
+			MonitorDto byMeasure = ExtensionContext.monitor("CONTINUOUS", null, BY_MEASURE, null, null);
 			byMeasure.setId(monitor.getId());
 			edit(extension, byMeasure);
-			assertFalse(service.hasErrors(monitor));
+			assertFalse(extension.bean(IMonitoringService.class).hasErrors(monitor));
 			assertEquals(2, events(extension, monitor, 2).size());
 		}
 	}
