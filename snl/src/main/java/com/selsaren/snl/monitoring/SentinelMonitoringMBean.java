@@ -24,7 +24,7 @@ public class SentinelMonitoringMBean implements IMonitoredComponent {
 	 * Concurrent map, so children can be registered while the tree is read. It rejects null keys,
 	 * so a null name throws.
 	 */
-	protected final Map<String, IMonitoredComponent> childrens =
+	protected final Map<String, IMonitoredComponent> children =
 			new ConcurrentHashMap<String, IMonitoredComponent>();
 
 	/**
@@ -62,7 +62,7 @@ public class SentinelMonitoringMBean implements IMonitoredComponent {
 		// A null component fails instanceof and is only logged. Registering an existing name
 		// replaces the earlier child.
 		if (component instanceof IMonitoredComponent)
-			childrens.put(name, (IMonitoredComponent) component);
+			children.put(name, (IMonitoredComponent) component);
 		else
 			logger.warning("Skipping Registration of " + name
 					+ " as a MBean, it does not instantiate IMonitoredComponent interface");
@@ -84,7 +84,7 @@ public class SentinelMonitoringMBean implements IMonitoredComponent {
 	 * Returns the live map, so later registrations show through to callers.
 	 */
 	public Map<String, ? extends IMonitoredComponent> getMonitoredChildren() {
-		return childrens;
+		return children;
 	}
 
 }

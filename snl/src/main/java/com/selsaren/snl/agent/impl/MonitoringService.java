@@ -303,13 +303,13 @@ public class MonitoringService implements IMonitoredComponent, IMonitoringServic
 		IMonitoringStream execution = safeGet(monitor);
 		Object configuration = execution.getConfiguration();
 		if (configuration instanceof KpiMonitorConfigurationDto) {
-			KpiMonitorConfigurationDto _configuration = ((KpiMonitorConfigurationDto) configuration);
+			KpiMonitorConfigurationDto kpiConfiguration = ((KpiMonitorConfigurationDto) configuration);
 			// Enum.valueOf throws IllegalArgumentException for an unknown mode string and
 			// NullPointerException for a null one.
-			if (KpiMonitorConfigurationDto.Mode.valueOf(_configuration.getMode()).equals(KpiMonitorConfigurationDto.Mode.PERIODIC)) {
+			if (KpiMonitorConfigurationDto.Mode.valueOf(kpiConfiguration.getMode()).equals(KpiMonitorConfigurationDto.Mode.PERIODIC)) {
 				// Period is in seconds and scheduling is one-shot. Each run reschedules itself, so
 				// with a period of 60 the next run starts 60 s after the previous one finished.
-				final Long period = _configuration.getPeriod();
+				final Long period = kpiConfiguration.getPeriod();
 				if (period != null) {
 					// schedule the periodic execution
 					ScheduledFuture<?> scheduledExecution = periodicMonitorExecutor.schedule(

@@ -19,7 +19,7 @@ public class ActiveMonitorDaemonDistributionAwareStarter {
 
 	protected final List<ActiveMonitorQueryCubeListener> distributionListeners = new ArrayList<>();
 
-	protected final boolean waitForStableDistibution;
+	protected final boolean waitForStableDistribution;
 
 	protected final IActivePivotManager manager;
 
@@ -35,7 +35,7 @@ public class ActiveMonitorDaemonDistributionAwareStarter {
 	 */
 	public ActiveMonitorDaemonDistributionAwareStarter(IActivePivotManager manager, SentinelDaemon daemon, boolean waitForStableDistribution) {
 		this.daemon = daemon;
-		this.waitForStableDistibution = waitForStableDistribution;
+		this.waitForStableDistribution = waitForStableDistribution;
 		this.manager = manager;
 	}
 
@@ -45,25 +45,25 @@ public class ActiveMonitorDaemonDistributionAwareStarter {
 				// Setup runs under listenerLock, which discoveryComplete also takes, so no
 				// callback can decrement the counter until every distributed pivot has been
 				// counted and given a listener.
-				if (!initialized && waitForStableDistibution) {
+				if (!initialized && waitForStableDistribution) {
 					this.manager
 							.getActivePivots()
 							.values()
 							.stream()
 							.filter(IMultiVersionActivePivot::isDistributed)
 							.forEach(
-									t -> {
+									pivot -> {
 
 										// Counted before the check, so a pivot that is already
 										// complete adds one and removes it again, leaving only
 										// pending pivots in the count.
 										this.missingDiscoveries.incrementAndGet();
 
-										final IMultiVersionDistributedActivePivot _pivot = (IMultiVersionDistributedActivePivot) t;
-										final ActiveMonitorQueryCubeListener listener = new ActiveMonitorQueryCubeListener(_pivot);
+										final IMultiVersionDistributedActivePivot distributedPivot = (IMultiVersionDistributedActivePivot) pivot;
+										final ActiveMonitorQueryCubeListener listener = new ActiveMonitorQueryCubeListener(distributedPivot);
 										this.distributionListeners.add(listener);
 
-										if (_pivot.allDiscoveriesApplied()) {
+										if (distributedPivot.allDiscoveriesApplied()) {
 											// Disabled so a later callback from this listener
 											// cannot decrement a count it already gave back.
 											listener.disable();
@@ -81,7 +81,7 @@ public class ActiveMonitorDaemonDistributionAwareStarter {
 		synchronized (this.listenerLock) {
 			// When waiting with discoveries still pending, this call returns without starting; the
 			// callback that brings the count to zero calls startDaemon again.
-			final boolean canStart = !this.waitForStableDistibution || this.missingDiscoveries.get() == 0;
+			final boolean canStart = !this.waitForStableDistribution || this.missingDiscoveries.get() == 0;
 
 			if (canStart) {
 
@@ -111,7 +111,7 @@ public class ActiveMonitorDaemonDistributionAwareStarter {
 			synchronized (listenerLock) {
 				// Only the callback that brings the count to exactly zero starts the daemon; setup
 				// is skipped then because initialized is already true.
-				if (this.isValid && waitForStableDistibution && missingDiscoveries.decrementAndGet() == 0) {
+				if (this.isValid && waitForStableDistribution && missingDiscoveries.decrementAndGet() == 0) {
 					startDaemon();
 				}
 			}

@@ -447,8 +447,8 @@ public class SentinelMdxStream extends MdxStream {
 					this.removedCell.setOrdinal(ordinal);
 					
 					// The previous value is read before removal so the removed cell carries it.
-					IStreamInfo event = currentValues.get(tuple.getLocation());
-					Double value = event.getInfo(tuple.getMeasure(), isStatus(tuple));
+					IStreamInfo info = currentValues.get(tuple.getLocation());
+					Double value = info.getInfo(tuple.getMeasure(), isStatus(tuple));
 					this.removedCell.setPreviousValue(value);
 					
 					processRemovedCell(this.removedCell, tuple);

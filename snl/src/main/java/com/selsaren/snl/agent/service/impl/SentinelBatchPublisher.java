@@ -94,8 +94,8 @@ public class SentinelBatchPublisher implements ISentinelPublisher, IMonitoredCom
 	/** Available operations */
 	final protected static List<IOperationInfo> availableOperations;
 	static {
-		List<IOperationInfo> _availableOperations = new ArrayList<>();
-		_availableOperations.add(new IOperationInfo() {
+		List<IOperationInfo> operations = new ArrayList<>();
+		operations.add(new IOperationInfo() {
 
 			@Override
 			public String getName() {
@@ -123,7 +123,7 @@ public class SentinelBatchPublisher implements ISentinelPublisher, IMonitoredCom
 			}
 
 		});
-		_availableOperations.add(new IOperationInfo() {
+		operations.add(new IOperationInfo() {
 
 			@Override
 			public String getName() {
@@ -153,7 +153,7 @@ public class SentinelBatchPublisher implements ISentinelPublisher, IMonitoredCom
 		});
 		// The operation names match the public updateMaxEvents and updateEventsThreshold methods,
 		// which take one Integer each.
-		availableOperations = Collections.unmodifiableList(_availableOperations);
+		availableOperations = Collections.unmodifiableList(operations);
 	};
 
 	// *************************************************************************

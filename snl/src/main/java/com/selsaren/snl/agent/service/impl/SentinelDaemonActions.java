@@ -509,14 +509,14 @@ public class SentinelDaemonActions implements ISentinelDaemonActions, IMonitored
 		if (this.agents.isEmpty()) {
 			String agentName = this.activePivotManager.getDescription().getName();
 			for (String type : getTypes()) {
-				AgentConnectionDetailsDto _connectionDetails;
+				AgentConnectionDetailsDto agentConnectionDetails;
 				// The DTO is reused as is when possible; otherwise only its URL and live URL are
 				// copied.
 				if (this.connectionDetails instanceof AgentConnectionDetailsDto)
-					_connectionDetails = (AgentConnectionDetailsDto) this.connectionDetails;
+					agentConnectionDetails = (AgentConnectionDetailsDto) this.connectionDetails;
 				else
-					_connectionDetails = new AgentConnectionDetailsDto(this.connectionDetails.getUrl(), this.connectionDetails.getLiveUrl());
-				this.agents.add(new AgentDescriptionDto(agentName, type, _connectionDetails, getSitesToProcess()));
+					agentConnectionDetails = new AgentConnectionDetailsDto(this.connectionDetails.getUrl(), this.connectionDetails.getLiveUrl());
+				this.agents.add(new AgentDescriptionDto(agentName, type, agentConnectionDetails, getSitesToProcess()));
 			}
 		}
 
