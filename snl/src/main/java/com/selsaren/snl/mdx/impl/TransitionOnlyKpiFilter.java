@@ -3,6 +3,7 @@ package com.selsaren.snl.mdx.impl;
 import com.selsaren.snl.data.ISentinelEvent;
 import com.selsaren.snl.kpis.impl.KpiUtil;
 import com.selsaren.snl.mdx.IKpiFilter;
+import com.selsaren.snl.mdx.KpiFilters;
 import com.quartetfs.fwk.types.impl.PluginValue;
 
 public class TransitionOnlyKpiFilter extends PluginValue implements IKpiFilter {
@@ -18,7 +19,7 @@ public class TransitionOnlyKpiFilter extends PluginValue implements IKpiFilter {
 	}
 
 	public Object key() {
-		return "transition_only";
+		return KpiFilters.TRANSITION_ONLY;
 	}
 
 	@Override

@@ -152,7 +152,7 @@ public abstract class AStreamInfo implements IStreamInfo, Serializable {
 			// add epoch information
 			if (epoch != null) {
 				long epochId = this.epoch.getId();
-				statesDto.add(new StateDto("epoch", epoch.getName() != null ? epoch.getName() : "epoch", Double.valueOf(epochId), this.epoch.toString()));
+				statesDto.add(new StateDto(EPOCH, epoch.getName() != null ? epoch.getName() : EPOCH, Double.valueOf(epochId), this.epoch.toString()));
 			}
 			for (Map.Entry<AxisMemberDTO, Pair<Double, String>> state : states.entrySet()) {
 				AxisMemberDTO mdxMember = state.getKey();

@@ -24,7 +24,7 @@ public class MonitoringStreamExtendedPlugin extends ExtendedPlugin<IMonitoringSt
 
 		super();
 
-		add("KPI", "ActiveMonitor KPI monitoring execution", KpiMonitoringStream.class);
+		add(AKpiMonitoringStream.PLUGIN_KEY, "ActiveMonitor KPI monitoring execution", KpiMonitoringStream.class);
 	}
 
 }

@@ -5,8 +5,10 @@ import com.selsaren.server.cfg.impl.ActivePivotServicesConfig;
 import com.selsaren.snl.agent.IAgentConnectionDetails;
 import com.selsaren.snl.agent.IMonitoringService;
 import com.selsaren.snl.agent.impl.MonitoringService;
+import com.selsaren.snl.agent.mdx.impl.SentinelMdxQuery;
 import com.selsaren.snl.agent.mdx.impl.SentinelMdxStream;
 import com.selsaren.snl.agent.service.IMonitoringStream;
+import com.selsaren.snl.agent.service.impl.AKpiMonitoringStream;
 import com.selsaren.snl.agent.service.impl.AuthenticatedExecutor;
 import com.selsaren.snl.agent.service.impl.IAuthenticatedExecutor;
 import com.selsaren.snl.agent.service.impl.SentinelBatchPublisher;
@@ -72,23 +74,23 @@ public class ActiveMonitorPivotExtensionServiceConfiguration {
 	// being done first.
 	@Bean
 	public Void setupRegistry() {
-		Registry.getExtendedPlugin(IStream.class).add("SentinelMdxQuery", "ActiveMonitor MDX Stream", SentinelMdxStream.class);
+		Registry.getExtendedPlugin(IStream.class).add(SentinelMdxQuery.PLUGIN_KEY, "ActiveMonitor MDX Stream", SentinelMdxStream.class);
 
-		ExtendedPluginInjector.inject(IStream.class, "SentinelMdxQuery", this.apConfig.activePivotManager());
+		ExtendedPluginInjector.inject(IStream.class, SentinelMdxQuery.PLUGIN_KEY, this.apConfig.activePivotManager());
 
-		ExtendedPluginInjector.inject(IStream.class, "SentinelMdxQuery", this.apServices.mdxStreamRegister());
+		ExtendedPluginInjector.inject(IStream.class, SentinelMdxQuery.PLUGIN_KEY, this.apServices.mdxStreamRegister());
 
-		ExtendedPluginInjector.inject(IMonitoringStream.class, "KPI", this.apServices.streamingService());
+		ExtendedPluginInjector.inject(IMonitoringStream.class, AKpiMonitoringStream.PLUGIN_KEY, this.apServices.streamingService());
 
-		ExtendedPluginInjector.inject(IMonitoringStream.class, "KPI", this.apServices.streamPublisher());
+		ExtendedPluginInjector.inject(IMonitoringStream.class, AKpiMonitoringStream.PLUGIN_KEY, this.apServices.streamPublisher());
 
-		ExtendedPluginInjector.inject(IMonitoringStream.class, "KPI", this.activeMonitorEventBatcher());
+		ExtendedPluginInjector.inject(IMonitoringStream.class, AKpiMonitoringStream.PLUGIN_KEY, this.activeMonitorEventBatcher());
 
-		ExtendedPluginInjector.inject(IMonitoringStream.class, "KPI", this.apConfig.activePivotManager());
+		ExtendedPluginInjector.inject(IMonitoringStream.class, AKpiMonitoringStream.PLUGIN_KEY, this.apConfig.activePivotManager());
 
 		// Calls to @Bean methods inside a @Configuration class return the container singleton, so
 		// every injection here gets the same executor and batcher instances.
-		ExtendedPluginInjector.inject(IMonitoringStream.class, "KPI", authenticatedExecutor());
+		ExtendedPluginInjector.inject(IMonitoringStream.class, AKpiMonitoringStream.PLUGIN_KEY, authenticatedExecutor());
 		return null;
 	}
 
@@ -98,7 +100,7 @@ public class ActiveMonitorPivotExtensionServiceConfiguration {
 	@DependsOn({ "setupRegistry" })
 	public IMonitoringService monitoringService() {
 		// Defaults to one executor; a value that is not a number fails with NumberFormatException.
-		final int executorPoolSize = Integer.valueOf(this.env.getProperty("sentinel.periodicExecutors.poolSize", "1"));
+		final int executorPoolSize = Integer.valueOf(this.env.getProperty(IMonitoringService.EXECUTOR_POOL_SIZE_PROPERTY, "1"));
 		return new MonitoringService(executorPoolSize);
 	}
 
@@ -130,14 +132,14 @@ public class ActiveMonitorPivotExtensionServiceConfiguration {
 	@Bean(destroyMethod = "stop")
 	public SentinelDaemon activeMonitorDaemon() {
 		// Periods are configured in seconds
-		String pollPeriodString = this.env.getProperty("sentinel.poll.period");
+		String pollPeriodString = this.env.getProperty(SentinelDaemon.POLL_PERIOD_PROPERTY);
 		// Periods are given in seconds and kept in milliseconds: 5 becomes 5000. The defaults are
 		// a 1 s poll, a 60 s maximum poll and a logging threshold of 10.
-		long pollPeriod = pollPeriodString != null ? Long.parseLong(pollPeriodString) * 1000 : 1000L;
-		String maxPollPeriodString = this.env.getProperty("sentinel.poll.period.max");
-		long maxPollPeriod = maxPollPeriodString != null ? Long.valueOf(maxPollPeriodString) * 1000 : 60000L;
-		String loggingThresholdString = this.env.getProperty("sentinel.poll.log.threshold");
-		int loggingThreshold = loggingThresholdString != null ? Integer.valueOf(loggingThresholdString) : 10;
+		long pollPeriod = pollPeriodString != null ? Long.parseLong(pollPeriodString) * 1000 : SentinelDaemon.DEFAULT_INITIAL_PERIOD;
+		String maxPollPeriodString = this.env.getProperty(SentinelDaemon.MAX_POLL_PERIOD_PROPERTY);
+		long maxPollPeriod = maxPollPeriodString != null ? Long.valueOf(maxPollPeriodString) * 1000 : SentinelDaemon.DEFAULT_MAX_PERIOD;
+		String loggingThresholdString = this.env.getProperty(SentinelDaemon.LOGGING_THRESHOLD_PROPERTY);
+		int loggingThreshold = loggingThresholdString != null ? Integer.valueOf(loggingThresholdString) : SentinelDaemon.DEFAULT_LOGGING_THRESHOLD;
 		SentinelDaemon daemon = new SentinelDaemon(activeMonitorDaemonActions(), pollPeriod, maxPollPeriod, loggingThreshold);
 		return daemon;
 	}
@@ -147,7 +149,7 @@ public class ActiveMonitorPivotExtensionServiceConfiguration {
 		
 		// Defaults to false, in which case the daemon starts at once without watching
 		// distribution.
-		final boolean waitForStableDistribution = Boolean.valueOf(env.getProperty("sentinel.daemon.waitStableDistribution","false"));
+		final boolean waitForStableDistribution = Boolean.valueOf(env.getProperty(SentinelDaemon.WAIT_STABLE_DISTRIBUTION,"false"));
 		return new ActiveMonitorDaemonDistributionAwareStarter(this.apConfig.activePivotManager(), activeMonitorDaemon(),waitForStableDistribution);
 	}
 
