@@ -93,8 +93,7 @@ public class MonitoringService implements IMonitoredComponent, IMonitoringServic
 	@Override
 	public List<String> getTypes() {
 		// Copies the registry keys, so callers get their own list.
-		List<String> types = new ArrayList<>(Registry.getExtendedPlugin(IMonitoringStream.class).keys());
-		return types;
+		return new ArrayList<>(Registry.getExtendedPlugin(IMonitoringStream.class).keys());
 	}
 
 	/** {@inheritDoc} */
@@ -303,7 +302,7 @@ public class MonitoringService implements IMonitoredComponent, IMonitoringServic
 		IMonitoringStream execution = safeGet(monitor);
 		Object configuration = execution.getConfiguration();
 		if (configuration instanceof KpiMonitorConfigurationDto) {
-			KpiMonitorConfigurationDto kpiConfiguration = ((KpiMonitorConfigurationDto) configuration);
+			KpiMonitorConfigurationDto kpiConfiguration = (KpiMonitorConfigurationDto) configuration;
 			// Enum.valueOf throws IllegalArgumentException for an unknown mode string and
 			// NullPointerException for a null one.
 			if (KpiMonitorConfigurationDto.Mode.valueOf(kpiConfiguration.getMode()).equals(KpiMonitorConfigurationDto.Mode.PERIODIC)) {
@@ -470,12 +469,12 @@ public class MonitoringService implements IMonitoredComponent, IMonitoringServic
 		return null;
 	}
 
-	public Map<String, ? extends com.quartetfs.fwk.monitoring.IMonitoredComponent> getMonitoredChildren() {
+	public Map<String, ? extends IMonitoredComponent> getMonitoredChildren() {
 		return null;
 	}
 
 	public List<IProperty> getAvailableAttributes() {
-		return Arrays.asList((IProperty) new Property("Nb of Monitorings", "nbMonitorings"));
+		return Arrays.asList(new Property("Nb of Monitorings", "nbMonitorings"));
 	}
 
 	/**

@@ -26,8 +26,7 @@ public class TransitionOnlyKpiFilter extends PluginValue implements IKpiFilter {
 	public boolean filterEvent(ISentinelEvent event) {
 		// Returns true exactly when the three-level status, with NONE for null, is the same before
 		// and after the event.
-		boolean changed = KpiUtil.RedOrangeGreen.hasStatusChanged(event.getPreviousStatus(), event.getStatus());
-		return !changed;
+		return !KpiUtil.RedOrangeGreen.hasStatusChanged(event.getPreviousStatus(), event.getStatus());
 	}
 
 }

@@ -151,8 +151,7 @@ public abstract class AStreamInfo implements IStreamInfo, Serializable {
 			statesDto = new ArrayList<StateDto>();
 			// add epoch information
 			if (epoch != null) {
-				long epochId = this.epoch.getId();
-				statesDto.add(new StateDto(EPOCH, epoch.getName() != null ? epoch.getName() : EPOCH, Double.valueOf(epochId), this.epoch.toString()));
+				statesDto.add(new StateDto(EPOCH, epoch.getName() != null ? epoch.getName() : EPOCH, Double.valueOf(this.epoch.getId()), this.epoch.toString()));
 			}
 			for (Map.Entry<AxisMemberDTO, Pair<Double, String>> state : states.entrySet()) {
 				AxisMemberDTO mdxMember = state.getKey();

@@ -43,8 +43,7 @@ public class FormulaExtractorVisitor implements IExpressionVisitor<Void> {
 			// "x > 5", only x is kept.
 			for (IExpression args : functionCall.getArguments()) {
 				if (!(args instanceof ILiteral<?>)) {
-					String mdxFormula = args.toMdx();
-					formulas.add(mdxFormula);
+					formulas.add(args.toMdx());
 				}
 			}
 		} else if (function.equalsIgnoreCase("IIf")) {

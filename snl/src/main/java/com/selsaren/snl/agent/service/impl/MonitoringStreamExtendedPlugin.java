@@ -14,12 +14,12 @@ import com.quartetfs.fwk.types.impl.ExtendedPlugin;
 		description="Plugin referencing monitoring executions")
 public class MonitoringStreamExtendedPlugin extends ExtendedPlugin<IMonitoringStream> {
 
+	private static final long serialVersionUID = 201511061633L;
+
 	/**
 	 * Registers KpiMonitoringStream under the key "KPI", so that key resolves to that class when
 	 * the plugin is looked up.
 	 */
-	private static final long serialVersionUID = 201511061633L;
-
 	public MonitoringStreamExtendedPlugin(){
 
 		super();

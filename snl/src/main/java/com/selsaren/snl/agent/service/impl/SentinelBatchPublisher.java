@@ -154,7 +154,7 @@ public class SentinelBatchPublisher implements ISentinelPublisher, IMonitoredCom
 		// The operation names match the public updateMaxEvents and updateEventsThreshold methods,
 		// which take one Integer each.
 		availableOperations = Collections.unmodifiableList(operations);
-	};
+	}
 
 	// *************************************************************************
 	// METHODS

@@ -140,8 +140,7 @@ public class ActiveMonitorPivotExtensionServiceConfiguration {
 		long maxPollPeriod = maxPollPeriodString != null ? Long.valueOf(maxPollPeriodString) * 1000 : SentinelDaemon.DEFAULT_MAX_PERIOD;
 		String loggingThresholdString = this.env.getProperty(SentinelDaemon.LOGGING_THRESHOLD_PROPERTY);
 		int loggingThreshold = loggingThresholdString != null ? Integer.valueOf(loggingThresholdString) : SentinelDaemon.DEFAULT_LOGGING_THRESHOLD;
-		SentinelDaemon daemon = new SentinelDaemon(activeMonitorDaemonActions(), pollPeriod, maxPollPeriod, loggingThreshold);
-		return daemon;
+		return new SentinelDaemon(activeMonitorDaemonActions(), pollPeriod, maxPollPeriod, loggingThreshold);
 	}
 	
 	@Bean
